@@ -1,0 +1,263 @@
+package app.tour
+
+import ge.devtool.app.storage.AppLogger
+import ge.devtool.app.storage.AppPaths
+import ge.devtool.app.storage.supervisedScope
+import java.awt.Window
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * Runs a design tour: opens every selected feature in each requested theme,
+ * captures it into a design bundle, and restores the app afterwards.
+ *
+ * It refuses to start without an agent session.
+ */
+object DesignTour {
+
+    data class Status(
+        val running: Boolean = false,
+        val dir: String? = null,
+        val done: Int = 0,
+        val total: Int = 0,
+        val current: String? = null,
+        val captured: Int = 0,
+        val skipped: Int = 0,
+        val error: String? = null,
+    )
+
+    private val statusState = MutableStateFlow(Status())
+    val status: StateFlow<Status> = statusState.asStateFlow()
+
+    private val scope = supervisedScope()
+    private var tourJob: Job? = null
+
+    /**
+     * Starts the tour and returns the error to answer with, or null.
+     */
+    @Synchronized
+    fun startTour(
+        themes: List<String>,
+        ids: Set<String>,
+        session: String,
+        values: Map<String, String>,
+    ): String? {
+        // Synchronized, so this check and the launch below cannot interleave with another call.
+        if (tourJob?.isActive == true) return "A tour is already running: call ui_tour_status."
+        if (!AgentUiGate.isActiveAt()) {
+            return "No agent session: run any ui_* action first so the user can allow it."
+        }
+
+        // An empty id set selects every feature, and each id may match either a feature id or an
+        // area.
+        val picked = FeatureCatalog.features.filter { ids.isEmpty() || it.id in ids || it.area in ids }
+        if (picked.isEmpty()) {
+            return "No feature matches $ids. Call ui_features for the ids and areas."
+        }
+        // Because map is inline, this return leaves startTour itself, so one unknown name rejects
+        // the whole call before any status is set.
+        val bench = themes.map { name ->
+            themeByName(name) ?: return "Unknown theme $name: use dark or light."
+        }
+
+        val dir = File(AppPaths.dataDir, "design-bundles/${SimpleDateFormat("yyyyMMdd-HHmmss").format(Date())}")
+        statusState.value = Status(
+            running = true,
+            dir = dir.path,
+            // One pass per theme; a tour with no named theme is a single pass.
+            total = picked.size * themes.size.coerceAtLeast(1),
+        )
+        AgentUiGate.finishSession("tour", dir.path, session)
+
+        tourJob = scope.launch {
+            // Cleared here so that resetTestBench only runs if a step marked the bench busy during
+            // this tour.
+            ElementQuery.setBusy(false)
+            val exporter = TourExporter(dir)
+            val project = SwingAccess.ensureSwing { ProjectReopener.currentProjectName() }
+            val original = ThemeStore.state.value.theme
+            // With no themes, the tour makes one pass with a null theme and keeps whatever theme
+            // is current.
+            val bench = if (themes.isEmpty()) listOf<Theme?>(null) else bench
+            var failure: Throwable? = null
+            try {
+                for (theme in bench) {
+                    if (theme != null) {
+                        ThemeStore.setTheme(theme)
+                        delay(600)
+                    }
+                    for (feature in picked) {
+                        runTourStep(exporter, feature, theme?.name?.lowercase(), values, project)
+                    }
+                }
+            } catch (e: CancellationException) {
+                // Must stay before the Exception clause, since CancellationException is itself an
+                // Exception. Cancellation is not recorded as an error and is rethrown after
+                // cleanup.
+                failure = e
+            } catch (e: Exception) {
+                // An ordinary failure stops the tour and is recorded in the status.
+                AppLogger.e("DesignTour", "Design tour stopped", e)
+                statusState.update { it.copy(error = e.message ?: e::class.simpleName) }
+            } catch (e: Throwable) {
+                // Rethrown once the cleanup below has run.
+                failure = e
+            }
+
+            // Cleanup runs whatever happened above and must not be cancelled.
+            withContext(NonCancellable) {
+                val themeNames = bench.map { it?.name?.lowercase() }
+                runCatching {
+                    // The manifest is written even after a failure or cancellation; if writing it
+                    // fails, this is only logged.
+                    exporter.writeManifest(themeNames, awaitWindowSize(), picked.map { it.landmark }.toSet())
+                }.onFailure { AppLogger.e("DesignTour", "Design bundle manifest not written", it) }
+
+                // The original theme is set again only if the tour changed it.
+                if (ThemeStore.state.value.theme != original) {
+                    ThemeStore.setTheme(original)
+                }
+                resetTestBench()
+                finishTour(project)
+                statusState.update { it.copy(running = false, current = null) }
+            }
+            // Rethrown only after the cleanup has finished.
+            failure?.let { throw it }
+        }
+        return null
+    }
+
+    /**
+     * Resets the test bench; failures are only logged.
+     */
+    private suspend fun resetTestBench() {
+        if (!ElementQuery.isBusy()) return
+        runCatching { withContext(Dispatchers.IO) { PluginCatalog.resetAll() } }
+            .onSuccess { if (it != null) AppLogger.w("DesignTour", "Test bench not reset: $it") }
+            .onFailure { AppLogger.e("DesignTour", "Test bench reset failed", it) }
+    }
+
+    /** Reopens the project, goes back home and closes open panels. */
+    private suspend fun finishTour(project: String) {
+        // A thrown exception becomes its message, so both failure paths reach the same report.
+        val reopenError = runCatching { ProjectReopener().reopenProject(false, project, true) }
+            .getOrElse { it.message ?: "failed" }
+        if (reopenError != null) {
+            AppLogger.e("DesignTour", "Design tour couldn't reopen the project: $reopenError")
+            statusState.update {
+                // Keeps any earlier error, so the reason the tour stopped is not replaced.
+                it.copy(error = it.error ?: "Couldn't reopen the project: $reopenError")
+            }
+        }
+        // Navigation and panel closing are skipped once the session is no longer active.
+        if (!AgentUiGate.isActiveAt()) return
+        runCatching { SwingAccess.ensureSwing { Navigator.provider?.navigate("home") } }
+            .onFailure { AppLogger.e("DesignTour", "Design tour couldn't return home", it) }
+        runCatching { ElementQuery.dismissPopups() }
+            .onFailure { AppLogger.e("DesignTour", "Design tour couldn't close panels", it) }
+    }
+
+    /** One pass over one feature: check it, then capture it or record the skip. */
+    private suspend fun runTourStep(
+        exporter: TourExporter,
+        feature: FeatureEntry,
+        theme: String?,
+        values: Map<String, String>,
+        project: String,
+    ) {
+        // Caught by the Exception clause in startTour, so this message becomes the status error
+        // and the tour stops.
+        if (!AgentUiGate.isActiveAt()) throw IllegalStateException("The user stopped the session.")
+        statusState.update { it.copy(current = feature.id) }
+
+        val skip = ElementQuery.runChecks(feature, values, project)
+        if (skip != null) {
+            exporter.recordSkipped(feature, theme, skip)
+        } else {
+            openFeatureWindow(exporter, feature, theme)
+        }
+
+        statusState.update {
+            // Captured and skipped totals are read from the exporter rather than counted here.
+            it.copy(done = it.done + 1, captured = exporter.featureCount, skipped = exporter.skippedCount)
+        }
+    }
+
+    private suspend fun openFeatureWindow(exporter: TourExporter, feature: FeatureEntry, theme: String?) {
+        val found = waitForWindow(feature.landmark)
+            ?: return exporter.recordSkipped(feature, theme, "${feature.landmark} did not show")
+        val (windows, index) = found
+        val window = windows[index]
+
+        val view = ScreenshotCapture.captureData(window)
+        // Only the first capture decides capture or skip; a failed second capture just leaves its
+        // image null.
+        val invoke = ScreenshotCapture.captureData(window, 2.0f, 1)
+        // Keeps only the elements that belong to the window where the landmark was found.
+        val elements = SwingAccess.ensureSwing { ViewTree.toViewList(windows) }.filter { it.window == index }
+
+        when (view) {
+            is ScreenshotCapture.CaptureResult.Failure ->
+                exporter.recordSkipped(feature, theme, view.message)
+            is ScreenshotCapture.CaptureResult.Captured ->
+                exporter.recordFeature(
+                    feature,
+                    theme,
+                    view.image,
+                    (invoke as? ScreenshotCapture.CaptureResult.Captured)?.image,
+                    elements,
+                )
+        }
+    }
+
+    /** Looks for the landmark a few times, pausing between tries. */
+    private suspend fun waitForWindow(landmark: String): Pair<List<Window>, Int>? {
+        // Six tries with a 150 ms pause after each miss, about 900 ms in all before giving up.
+        repeat(6) {
+            SwingAccess.ensureSwing { findWindowById(landmark) }?.let { return it }
+            delay(150)
+        }
+        return null
+    }
+
+    private fun findWindowById(id: String): Pair<List<Window>, Int>? {
+        // Compose windows are searched before layer windows, and the index returned is relative to
+        // the list that matched.
+        for (windows in listOf(SwingAccess.listComposeWindows(), SwingAccess.listLayerWindows())) {
+            val entry = ViewTree.toViewList(windows).firstOrNull { it.id == id } ?: continue
+            return windows to entry.window
+        }
+        return null
+    }
+
+    /** Size of the first Compose window, or "unknown". */
+    private suspend fun awaitWindowSize(): String = SwingAccess.ensureSwing {
+        SwingAccess.firstComposeWindow?.let { "${it.width}x${it.height}" } ?: "unknown"
+    }
+
+    /**
+     * Names are matched case-insensitively.
+     */
+    private fun themeByName(name: String): Theme? = when (name.lowercase()) {
+        "dark" -> Theme.DARK
+        "light" -> Theme.LIGHT
+        "glass" -> Theme.GLASS
+        "glass_dark" -> Theme.GLASS_DARK
+        "track_day" -> Theme.TRACK_DAY
+        "track_night" -> Theme.TRACK_NIGHT
+        else -> null
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.tour
+
+import java.awt.Window
+
+/** Throws if the target is covered by another element. */
+internal fun ensureReady(target: ElementTarget) {
+    UiGuard.describeCoveringElement(
+        target.element,
+        SemanticsNodeCollector.collectEntries(),
+        windowScale(target.window),
+    )?.let(::error)
+}
+
+/** Content scale of the window's Skia layer, or 1 when unknown or not positive. */
+internal fun windowScale(window: Window): Float {
+    // A scale of 0 or below falls back to 1.
+    return ComposeWindows.skiaLayerOf(window)?.contentScale?.takeIf { it > 0f } ?: 1f
+}
