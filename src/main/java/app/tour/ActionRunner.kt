@@ -41,7 +41,7 @@ object ActionRunner {
     suspend fun clickTextField(scope: String, label: String, keys: String): String? {
         // A fixed key is appended so a modifiers-only string like "Ctrl+Shift" parses as a full
         // keystroke; only its modifiers are kept, and blank keys mean no modifiers.
-        val mods = if (keys.isBlank()) 0 else runCatching { KeyEvent2.parse("$keys+A").modifiers }
+        val mods = if (keys.isBlank()) 0 else runCatching { KeyCombo.parse("$keys+A").modifiers }
             .getOrElse { return it.message }
         return UiDispatcher.runOnMain { textFieldError(scope, label, mods) }
     }
@@ -50,7 +50,7 @@ object ActionRunner {
      * Returns the largest editable, enabled element whose bounds lie within the bounds of the
      * element [label], or null when there is none.
      */
-    private fun findElement(label: String): TourNode? {
+    private fun findElement(label: String): UiElement? {
         val nodes = ElementSnapshot.collectEntries()
         val area = nodes.firstOrNull { it.id == label }?.bounds ?: return null
         // Of several matches the one with the largest area wins, e.g. 100x20 over 50x20; no match
@@ -74,7 +74,7 @@ object ActionRunner {
 
     private fun clickError(target: String, label: String): String? {
         validateTarget(target).onFailure { return it.message }.onSuccess { node ->
-            return if (ElementFinder.tapNode(node) == null) "$label can't be clicked" else null
+            return if (UiActions.tapNode(node) == null) "$label can't be clicked" else null
         }
         // A Result is always either failure or success, so one branch above always returns.
         return null
@@ -82,14 +82,14 @@ object ActionRunner {
 
     private fun rightClickError(scope: String, label: String): String? {
         resolveTarget(scope, label, false).onFailure { return it.message }.onSuccess { node ->
-            return if (ElementFinder.clickNode(node)) null else "${node.element.id} can't be right-clicked"
+            return if (UiActions.clickNode(node)) null else "${node.element.id} can't be right-clicked"
         }
         return null
     }
 
     private fun onScreenError(scope: String, label: String): String? {
         resolveTarget(scope, label, false).onFailure { return it.message }.onSuccess { node ->
-            return if (ElementFinder.hoverNode(node)) null else "${node.element.id} is off-screen"
+            return if (UiActions.hoverNode(node)) null else "${node.element.id} is off-screen"
         }
         return null
     }
@@ -98,7 +98,7 @@ object ActionRunner {
     private fun visibleAtIndexError(scope: String, index: Int): String? {
         // A blank label makes the scope itself the target.
         resolveTarget(scope, "", false).onFailure { return it.message }.onSuccess { node ->
-            return if (ElementFinder.scrollNode(node, index, false)) null else "$scope is off-screen"
+            return if (UiActions.scrollNode(node, index, false)) null else "$scope is off-screen"
         }
         return null
     }
@@ -115,7 +115,7 @@ object ActionRunner {
                 it.text?.contains(label) == true
         } ?: return "no text field with \"$label\" in $scope"
         validateTarget(node.id).onFailure { return it.message }.onSuccess { panel ->
-            return if (ClickChecker.clickText(panel, label, index)) null
+            return if (SemanticsActor.clickText(panel, label, index)) null
             else "\"$label\" in $scope can't be clicked"
         }
         return null
@@ -123,28 +123,28 @@ object ActionRunner {
 
     private fun clickableError(scope: String, label: String, checkSafety: Boolean): String? {
         resolveTarget(scope, label, true, checkSafety).onFailure { return it.message }.onSuccess { node ->
-            return if (ElementFinder.tapNode(node) == null) "${node.element.id} can't be clicked" else null
+            return if (UiActions.tapNode(node) == null) "${node.element.id} can't be clicked" else null
         }
         return null
     }
 
-    private fun performStep(scope: String, label: String, key: KeyEvent2): String? {
+    private fun performStep(scope: String, label: String, key: KeyCombo): String? {
         val window = UiDispatcher.firstComposeWindow() ?: return "No window."
         // Focus the resolved target first unless it is the label itself or already the first element.
-        if (scope != label && ElementFinder.findNodeById(0)?.id != scope)
-            validateTarget(scope).onSuccess { ClickChecker.requestFocus(it) }
-        ClickValidator.checkKeyPress(key, ElementFinder.findNodeById(0), false, ListIndexer.findTopItem(0, ElementSnapshot.collectEntries()))
+        if (scope != label && UiActions.findNodeById(0)?.id != scope)
+            validateTarget(scope).onSuccess { SemanticsActor.requestFocus(it) }
+        ClickValidator.checkKeyPress(key, UiActions.findNodeById(0), false, ElementFinder.findTopItem(0, ElementSnapshot.collectEntries()))
             ?.let { return it }
-        ElementFinder.sendKeyStroke(window, key)
+        UiActions.sendKeyStroke(window, key)
         return null
     }
 
     suspend fun runSteps(target: String, keys: String): String? {
         // Every step is parsed before anything runs, so one bad key aborts with no input sent;
         // repeated spaces yield no empty steps.
-        val steps = runCatching { keys.split(' ').filter { it.isNotBlank() }.map { KeyEvent2.parse(it) } }
+        val steps = runCatching { keys.split(' ').filter { it.isNotBlank() }.map { KeyCombo.parse(it) } }
             .getOrElse { return it.message }
-        if (!SessionGuard.isActiveAt()) return "The user stopped the session."
+        if (!SessionGuard.isActive()) return "The user stopped the session."
 
         // Gives the window 600 ms to settle when focusing it failed.
         if (!UiDispatcher.runOnMain(::isWindowReady)) delay(600)
@@ -159,19 +159,19 @@ object ActionRunner {
         return null
     }
 
-    fun validateTarget(target: String, checkForSelect: Boolean = false): Result<Panel> {
+    fun validateTarget(target: String, checkForSelect: Boolean = false): Result<ElementTarget> {
         // Checked before any lookup, so a stopped session fails regardless of the target.
-        if (!SessionGuard.isActiveAt())
+        if (!SessionGuard.isActive())
             return Result.failure(IllegalStateException("The user stopped the session."))
-        val node = ElementFinder.resolveById(target).getOrElse { return Result.failure(it) }
+        val node = UiActions.resolveById(target).getOrElse { return Result.failure(it) }
         ClickValidator.checkActionSafety(node.element, checkForSelect)?.let { return Result.failure(IllegalStateException(it)) }
         return Result.success(node)
     }
 
-    private fun resolveTarget(scope: String, label: String, clickable: Boolean, checkForSelect: Boolean = false): Result<Panel> {
+    private fun resolveTarget(scope: String, label: String, clickable: Boolean, checkForSelect: Boolean = false): Result<ElementTarget> {
         // A blank label skips the search and validates the scope directly.
         val resolved = if (label.isBlank()) scope else {
-            ElementQuery.findNode(ElementSnapshot.collectEntries(), scope, label, clickable)?.id
+            ElementQuery.findTarget(ElementSnapshot.collectEntries(), scope, label, clickable)?.id
                 ?: return Result.failure(IllegalStateException("no \"$label\" in ${scope.ifBlank { "the window" }}"))
         }
         return validateTarget(resolved, checkForSelect)

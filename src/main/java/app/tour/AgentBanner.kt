@@ -39,8 +39,8 @@ import javax.swing.JWindow
  */
 @Composable
 fun AgentBanner() {
-    val pendingAsk = UiDispatcher.pendingAsk.collectAsState().value
-    val activeSession = UiDispatcher.activeSession.collectAsState().value
+    val pendingAsk = SessionGuard.pendingAsk.collectAsState().value
+    val activeSession = SessionGuard.activeSession.collectAsState().value
     pendingAsk?.let { ask ->
         ConfirmDialog(
             title = "Let the AI agent use Dev Scenario?",
@@ -49,8 +49,8 @@ fun AgentBanner() {
                 "Deleting or clearing anything stays blocked unless it asks for it. Stop ends it at any time.",
             confirmText = "Allow ${ask.minutes} min",
             dismissText = "Cancel",
-            onConfirm = { UiDispatcher.completeDecision(true) },
-            onDismiss = { UiDispatcher.completeDecision(false) },
+            onConfirm = { SessionGuard.completeDecision(true) },
+            onDismiss = { SessionGuard.completeDecision(false) },
             false,
         )
     }
@@ -65,14 +65,14 @@ private fun AgentBannerWindow() {
     // Keyed on Unit, so the window is built once when a session becomes active and disposed when
     // the session ends. Later session changes reuse the same window.
     DisposableEffect(Unit) {
-        val owner = AppWindows.firstComposeWindow()
+        val owner = UiDispatcher.firstComposeWindow()
         // Kept outside Compose state so that toggle() and the pill's separate composition share
         // one flag. It resets to collapsed whenever the window is rebuilt.
         val expanded = mutableStateOf(false)
         val window = JWindow(owner).apply {
             // A non-focusable window keeps keyboard focus on the owner window while the banner is
             // clicked.
-            isFocusableWindowState = false
+            focusableWindowState = false
             // With an owner, the banner stacks with that window. Without one, it must float above
             // everything.
             isAlwaysOnTop = owner == null
@@ -121,7 +121,7 @@ private fun AgentBannerWindow() {
 @Composable
 private fun AgentBannerPill(expanded: MutableState<Boolean>, onToggle: () -> Unit) {
     // Read here because the pill runs in its own panel composition, so lastAction updates live.
-    val activeSession = UiDispatcher.activeSession.collectAsState().value
+    val activeSession = SessionGuard.activeSession.collectAsState().value
     Row(
         modifier = Modifier
             .uiId("agent.banner")
@@ -168,7 +168,7 @@ private fun AgentBannerPill(expanded: MutableState<Boolean>, onToggle: () -> Uni
                 modifier = Modifier
                     .clip(RoundedCornerShape(5.dp))
                     .background(Color.White.copy(alpha = 0.18f))
-                    .clickable { UiDispatcher.stopSession() }
+                    .clickable { SessionGuard.stopSession() }
                     .padding(horizontal = 10.dp, vertical = 3.dp),
                 color = Color.White,
                 fontSize = 12.sp,

@@ -133,7 +133,7 @@ object ClickValidator {
 
     /** Key-press rules. Delete keys and Ctrl/Cmd+Z are allowed inside an editable field. */
     fun checkKeyPress(
-        key: KeyPress,
+        key: KeyCombo,
         focused: UiElement?,
         allowDestructive: Boolean,
         target: UiElement?,

@@ -8,6 +8,8 @@ final class ConfigDefaults {
      * Both bounds are "99.0.0", so this range covers exactly one version.
      */
     private static final VersionRange minVersion = new VersionRange("99.0.0", "99.0.0", null);
+    /** One of the app's own destinations (Settings > Updates), followed through Navigator. */
+    private static final String updateLink = "settings:updates";
     private static final DismissPolicy fallbackPolicy = new DismissPolicy(null, true, ConfigDefaults::noOp);
 
     private ConfigDefaults() {
@@ -15,6 +17,10 @@ final class ConfigDefaults {
 
     public final VersionRange getMinVersion() {
         return minVersion;
+    }
+
+    public final String getUpdateLink() {
+        return updateLink;
     }
 
     public final DismissPolicy getFallbackPolicy() {

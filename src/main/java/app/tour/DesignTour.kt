@@ -1,5 +1,6 @@
 package app.tour
 
+import app.tour.FeatureCatalog.Feature
 import ge.devtool.app.storage.AppLogger
 import ge.devtool.app.storage.AppPaths
 import ge.devtool.app.storage.supervisedScope
@@ -56,7 +57,7 @@ object DesignTour {
     ): String? {
         // Synchronized, so this check and the launch below cannot interleave with another call.
         if (tourJob?.isActive == true) return "A tour is already running: call ui_tour_status."
-        if (!AgentUiGate.isActiveAt()) {
+        if (!SessionGuard.isActive()) {
             return "No agent session: run any ui_* action first so the user can allow it."
         }
 
@@ -79,14 +80,14 @@ object DesignTour {
             // One pass per theme; a tour with no named theme is a single pass.
             total = picked.size * themes.size.coerceAtLeast(1),
         )
-        AgentUiGate.finishSession("tour", dir.path, session)
+        SessionGuard.finishSession("tour", dir.path, session)
 
         tourJob = scope.launch {
             // Cleared here so that resetTestBench only runs if a step marked the bench busy during
             // this tour.
-            ElementQuery.setBusy(false)
+            ElementQuery.busy = false
             val exporter = TourExporter(dir)
-            val project = SwingAccess.ensureSwing { ProjectReopener.currentProjectName() }
+            val project = UiDispatcher.runOnMain { PollConfig.currentProjectName() }
             val original = ThemeStore.state.value.theme
             // With no themes, the tour makes one pass with a null theme and keeps whatever theme
             // is current.
@@ -143,16 +144,16 @@ object DesignTour {
      * Resets the test bench; failures are only logged.
      */
     private suspend fun resetTestBench() {
-        if (!ElementQuery.isBusy()) return
+        if (!ElementQuery.busy) return
         runCatching { withContext(Dispatchers.IO) { PluginCatalog.resetAll() } }
             .onSuccess { if (it != null) AppLogger.w("DesignTour", "Test bench not reset: $it") }
             .onFailure { AppLogger.e("DesignTour", "Test bench reset failed", it) }
     }
 
     /** Reopens the project, goes back home and closes open panels. */
-    private suspend fun finishTour(project: String) {
+    private suspend fun finishTour(project: String?) {
         // A thrown exception becomes its message, so both failure paths reach the same report.
-        val reopenError = runCatching { ProjectReopener().reopenProject(false, project, true) }
+        val reopenError = runCatching { PollConfig().reopenProject(false, project, true) }
             .getOrElse { it.message ?: "failed" }
         if (reopenError != null) {
             AppLogger.e("DesignTour", "Design tour couldn't reopen the project: $reopenError")
@@ -162,8 +163,8 @@ object DesignTour {
             }
         }
         // Navigation and panel closing are skipped once the session is no longer active.
-        if (!AgentUiGate.isActiveAt()) return
-        runCatching { SwingAccess.ensureSwing { Navigator.provider?.navigate("home") } }
+        if (!SessionGuard.isActive()) return
+        runCatching { UiDispatcher.runOnMain { Navigator.provider?.describe("home") } }
             .onFailure { AppLogger.e("DesignTour", "Design tour couldn't return home", it) }
         runCatching { ElementQuery.dismissPopups() }
             .onFailure { AppLogger.e("DesignTour", "Design tour couldn't close panels", it) }
@@ -172,14 +173,14 @@ object DesignTour {
     /** One pass over one feature: check it, then capture it or record the skip. */
     private suspend fun runTourStep(
         exporter: TourExporter,
-        feature: FeatureEntry,
+        feature: Feature,
         theme: String?,
         values: Map<String, String>,
-        project: String,
+        project: String?,
     ) {
         // Caught by the Exception clause in startTour, so this message becomes the status error
         // and the tour stops.
-        if (!AgentUiGate.isActiveAt()) throw IllegalStateException("The user stopped the session.")
+        if (!SessionGuard.isActive()) throw IllegalStateException("The user stopped the session.")
         statusState.update { it.copy(current = feature.id) }
 
         val skip = ElementQuery.runChecks(feature, values, project)
@@ -195,28 +196,28 @@ object DesignTour {
         }
     }
 
-    private suspend fun openFeatureWindow(exporter: TourExporter, feature: FeatureEntry, theme: String?) {
+    private suspend fun openFeatureWindow(exporter: TourExporter, feature: Feature, theme: String?) {
         val found = waitForWindow(feature.landmark)
             ?: return exporter.recordSkipped(feature, theme, "${feature.landmark} did not show")
         val (windows, index) = found
         val window = windows[index]
 
-        val view = ScreenshotCapture.captureData(window)
+        val view = WindowResizer.captureWindow(window)
         // Only the first capture decides capture or skip; a failed second capture just leaves its
         // image null.
-        val invoke = ScreenshotCapture.captureData(window, 2.0f, 1)
+        val invoke = WindowResizer.captureWindow(window, 2.0f, 1)
         // Keeps only the elements that belong to the window where the landmark was found.
-        val elements = SwingAccess.ensureSwing { ViewTree.toViewList(windows) }.filter { it.window == index }
+        val elements = UiDispatcher.runOnMain { ElementSnapshot.collectEntries(windows) }.filter { it.window == index }
 
         when (view) {
-            is ScreenshotCapture.CaptureResult.Failure ->
+            is WindowResizer.ResizeResult.Failure ->
                 exporter.recordSkipped(feature, theme, view.message)
-            is ScreenshotCapture.CaptureResult.Captured ->
+            is WindowResizer.ResizeResult.Captured ->
                 exporter.recordFeature(
                     feature,
                     theme,
                     view.image,
-                    (invoke as? ScreenshotCapture.CaptureResult.Captured)?.image,
+                    (invoke as? WindowResizer.ResizeResult.Captured)?.image,
                     elements,
                 )
         }
@@ -226,7 +227,7 @@ object DesignTour {
     private suspend fun waitForWindow(landmark: String): Pair<List<Window>, Int>? {
         // Six tries with a 150 ms pause after each miss, about 900 ms in all before giving up.
         repeat(6) {
-            SwingAccess.ensureSwing { findWindowById(landmark) }?.let { return it }
+            UiDispatcher.runOnMain { findWindowById(landmark) }?.let { return it }
             delay(150)
         }
         return null
@@ -235,16 +236,16 @@ object DesignTour {
     private fun findWindowById(id: String): Pair<List<Window>, Int>? {
         // Compose windows are searched before layer windows, and the index returned is relative to
         // the list that matched.
-        for (windows in listOf(SwingAccess.listComposeWindows(), SwingAccess.listLayerWindows())) {
-            val entry = ViewTree.toViewList(windows).firstOrNull { it.id == id } ?: continue
+        for (windows in listOf(UiDispatcher.listComposeWindows(), UiDispatcher.listLayerWindows())) {
+            val entry = ElementSnapshot.collectEntries(windows).firstOrNull { it.id == id } ?: continue
             return windows to entry.window
         }
         return null
     }
 
     /** Size of the first Compose window, or "unknown". */
-    private suspend fun awaitWindowSize(): String = SwingAccess.ensureSwing {
-        SwingAccess.firstComposeWindow?.let { "${it.width}x${it.height}" } ?: "unknown"
+    private suspend fun awaitWindowSize(): String = UiDispatcher.runOnMain {
+        UiDispatcher.firstComposeWindow()?.let { "${it.width}x${it.height}" } ?: "unknown"
     }
 
     /**

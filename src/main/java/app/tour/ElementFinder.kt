@@ -22,7 +22,7 @@ object ElementFinder {
     }
 
     /** Grid point at a pixel rect's center, scaled down by [scale]. */
-    fun toGridPoint(pixels: PixelRect, scale: Float): Pair<Int, Int> =
+    fun toGridPoint(pixels: PixelSample, scale: Float): Pair<Int, Int> =
         Pair(
             (pixels.centerX / scale).roundToInt(),
             (pixels.centerY / scale).roundToInt(),

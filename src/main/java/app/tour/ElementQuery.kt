@@ -1,7 +1,7 @@
 package app.tour
 
-import app.tour.FeatureCatalog.FeatureEntry
-import app.tour.FeatureCatalog.HintStep
+import app.tour.FeatureCatalog.Feature
+import app.tour.FeatureCatalog.Step
 import ge.devtool.app.storage.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /** Runs a tour feature's steps and looks up the nodes they target. */
 internal object ElementQuery {
 
-    /** Set once a navigate step has opened its destination. */
+    /** Set once a preset step has been applied. */
     @Volatile var busy = false
 
     // Plugins whose panels are closed through their own Close control.
@@ -20,16 +20,16 @@ internal object ElementQuery {
     private val projectKinds = listOf("unit", "scenario", "chain", "project")
 
     /**
-     * Runs a feature: its leading navigate steps, its requirement checks, then the rest of its steps.
+     * Runs a feature: its leading preset steps, its requirement checks, then the rest of its steps.
      * Returns the first error message, or null when every step ran.
      */
-    suspend fun runChecks(feature: FeatureEntry, vars: Map<String, String>, target: String?): String? {
+    suspend fun runChecks(feature: Feature, vars: Map<String, String>, target: String?): String? {
         val goal = "welcome" in feature.needs
-        // Leading navigate steps run before the project is reopened and get no arguments, so their
+        // Leading preset steps run before the project is reopened and get no arguments, so their
         // text is never filled.
-        val prefix = feature.steps.takeWhile { it is HintStep.NavigateStep }
+        val prefix = feature.steps.takeWhile { it is Step.Preset }
         for (step in prefix) runStep(step, emptyList())?.let { return it }
-        ProjectReopener().reopen(goal, target)?.let { return it }
+        PollConfig().reopenProject(goal, target)?.let { return it }
         // Caller variables become "key:value" entries. Only a null source list fails here; an
         // empty list from a welcome feature passes on to the requirement checks.
         val args = vars.map { "${it.key}:${it.value}" } + (projectSources(goal, target) ?: return "No project is open.")
@@ -54,27 +54,27 @@ internal object ElementQuery {
      */
     private suspend fun projectSources(goal: Boolean, target: String?): List<String>? = if (goal) {
         // Empty, not null, when the target is null or does not resolve.
-        listOfNotNull(target?.let { Navigator.index?.resolve(it)?.let { k -> "project:$k" } })
+        listOfNotNull(target?.let { Navigator.handler?.resolve(it)?.let { k -> "project:$k" } })
     } else {
-        UiThread.runOnMain { projectTags() }
+        UiDispatcher.runOnMain { projectTags() }
     }
 
     /** Runs one step. Returns an error message, or null on success. */
-    private suspend fun runStep(step: HintStep, vars: List<String>): String? {
+    private suspend fun runStep(step: Step, vars: List<String>): String? {
         // Checked before every step, so stopping the session ends the run at the next step.
-        if (!app.tour.SessionGuard.isActiveAt()) return "The user stopped the session."
+        if (!app.tour.SessionGuard.isActive()) return "The user stopped the session."
         return when (step) {
-            is HintStep.ClickStep -> app.tour.ActionRunner.awaitConfirmation(
-                step.target, fillPlaceholders(step.label, vars), step.modal)
-            is HintStep.OpenStep -> app.tour.ActionRunner.rightClick(step.target, fillPlaceholders(step.label, vars))
-            is HintStep.HoverStep -> app.tour.ActionRunner.checkOnScreen(step.target, fillPlaceholders(step.label, vars))
-            is HintStep.InputStep -> app.tour.ActionRunner.clickTextField(step.target, step.text, step.shown)
-            is HintStep.EditorCodeStep -> app.tour.ActionRunner.runSteps(step.target, step.keys)
-            is HintStep.NavigateStep -> openProject(step.dest)
-            is HintStep.IndexedStep -> app.tour.ActionRunner.checkVisibleAt(step.target, step.notches)
-            is HintStep.ReadFileStep -> UiThread.runOnMain { BuildInfo.simulate(step.kind) }
-            is HintStep.RunCommandStep -> navigateSuspend(fillPlaceholders(step.command, vars))
-            is HintStep.DelayStep -> {
+            is Step.Click -> app.tour.ActionRunner.awaitConfirmation(
+                step.landmark, fillPlaceholders(step.label, vars), step.opensConfirm)
+            is Step.RightClick -> app.tour.ActionRunner.rightClick(step.landmark, fillPlaceholders(step.label, vars))
+            is Step.Hover -> app.tour.ActionRunner.checkOnScreen(step.landmark, fillPlaceholders(step.label, vars))
+            is Step.ClickText -> app.tour.ActionRunner.clickTextField(step.landmark, step.text, step.keys)
+            is Step.Key -> app.tour.ActionRunner.runSteps(step.landmark, step.keys)
+            is Step.Preset -> openProject(step.id)
+            is Step.Scroll -> app.tour.ActionRunner.checkVisibleAt(step.landmark, step.notches)
+            is Step.Simulate -> UiDispatcher.runOnMain { SimulatedScreens.simulate(step.state) }
+            is Step.Go -> navigateSuspend(fillPlaceholders(step.to, vars))
+            is Step.Wait -> {
                 delay(step.ms)
                 null
             }
@@ -90,7 +90,7 @@ internal object ElementQuery {
     }
 
     /** Runs a navigation command on the UI thread. */
-    private suspend fun navigateSuspend(command: String): String? = UiThread.runOnMain { navigateTo(command) }
+    private suspend fun navigateSuspend(command: String): String? = UiDispatcher.runOnMain { navigateTo(command) }
 
     /** Dispatch an ui_navigate command to the provider and return an error message, if any. */
     private fun navigateTo(command: String): String? {
@@ -100,7 +100,7 @@ internal object ElementQuery {
     }
 
     /** Tags of the open project, or null when no project is open. */
-    private fun projectTags(): List<String>? = Navigator.provider?.tags?.map { it.name }
+    private fun projectTags(): List<String>? = Navigator.provider?.getDestinations()?.map { it.id }
 
     /** Why this check cannot run right now, naming what is missing, or null if it can. */
     fun firstUnmetRequirement(needs: Set<String>, vars: List<String>): String? {
@@ -109,7 +109,7 @@ internal object ElementQuery {
                 // Needs are checked in the set's iteration order and the first problem wins.
                 // Unknown needs, such as "welcome", never fail.
                 need in projectKinds -> if (findArgument(need, vars) == null) "no $need in this project" else null
-                need == "dev" -> if (!app.tour.BuildInfo.isDevBuild()) "simulated screens need the dev build" else null
+                need == "dev" -> if (!app.tour.SimulatedScreens.isDevBuild) "simulated screens need the dev build" else null
                 // Looks for a bare "changes" entry, not a "kind:value" argument.
                 need == "git" -> if ("changes" !in vars) "the project is not in a git repository" else null
                 need == "nogit" -> if ("changes" in vars) "the project is already in a git repository" else null
@@ -131,7 +131,7 @@ internal object ElementQuery {
      * Finds the node for the first of the '|'-separated labels that matches: exactly, then by prefix,
      * then, inside a scope, by substring. Without a scope only nodes of window 0 are considered.
      */
-    fun findTarget(nodes: List<TourNode>, scope: String, labels: String, clickableOnly: Boolean): TourNode? {
+    fun findTarget(nodes: List<UiElement>, scope: String, labels: String, clickableOnly: Boolean): UiElement? {
         val atRoot = scope.isBlank()
         // The scope node itself is excluded because it lacks the trailing "/".
         val candidates = nodes.filter { n ->
@@ -150,7 +150,7 @@ internal object ElementQuery {
     }
 
     /** A node's text and description with leading non-alphanumeric characters trimmed, unless nothing would remain. */
-    private fun nodeLabels(node: TourNode): List<String> =
+    private fun nodeLabels(node: UiElement): List<String> =
         listOfNotNull(node.text, node.description).map { s -> s.trimStart { !it.isLetterOrDigit() }.ifEmpty { s } }
 
     /** The argument given as "kind:value", without its prefix. */
@@ -159,55 +159,55 @@ internal object ElementQuery {
 
     /** Clears panels and popups from the screen, going home if they cannot be closed. */
     suspend fun dismissPopups() {
-        if (!app.tour.SessionGuard.isActiveAt()) return
-        UiThread.runOnMain { closeAllPanels() }
+        if (!app.tour.SessionGuard.isActive()) return
+        UiDispatcher.runOnMain { closeAllPanels() }
         // Up to three Escape rounds 400 ms apart, stopping as soon as nothing is open.
         repeat(3) {
             delay(400L)
             // Also false with no window or an inactive session, which ends the loop early.
-            if (!UiThread.runOnMain { closeOpenPopup() }) return
+            if (!UiDispatcher.runOnMain { closeOpenPopup() }) return
         }
         // Escape did not clear everything: try the dialogs' own close controls.
-        if (UiThread.runOnMain { closePanels() }) {
+        if (UiDispatcher.runOnMain { closePanels() }) {
             delay(400L)
-            if (!UiThread.runOnMain { hasOpenPopups() }) return
+            if (!UiDispatcher.runOnMain { hasOpenPopups() }) return
         }
         AppLogger.w("TourSteps", "Popups survived Escape: leaving the screen")
         // The result of going home is ignored.
-        UiThread.runOnMain { homeLocation() }
+        UiDispatcher.runOnMain { homeLocation() }
         delay(400L)
     }
 
     /** Closes the navigator's panels and taps the close control of each open plugin panel. */
     private fun closeAllPanels() {
-        Navigator.closeMenus()
-        for (node in pluginCloseNodes(ElementSnapshot.capture())) {
+        Navigator.notifyListeners()
+        for (node in pluginCloseNodes(ElementSnapshot.collectEntries())) {
             // A target that fails validation is logged and skipped.
             ActionRunner.validateTarget(node.id)
-                .onSuccess { ElementFinder.tapNode(it) }
+                .onSuccess { UiActions.tapNode(it) }
                 .onFailure { AppLogger.w("TourSteps", "Panel not closed: ${it.message}") }
         }
     }
 
     /** Sends Escape to the window if a popup or dialog is open. True if one was. */
     private fun closeOpenPopup(): Boolean {
-        val win = UiThread.firstComposeWindow() ?: return false
-        if (!app.tour.SessionGuard.isActiveAt()) return false
+        val win = UiDispatcher.firstComposeWindow() ?: return false
+        if (!app.tour.SessionGuard.isActive()) return false
         val popups = hasOpenPopups()
-        if (popups) ElementFinder.sendKeyStroke(win, KeyEvent2.parse("Escape"))
+        if (popups) UiActions.sendKeyStroke(win, KeyCombo.parse("Escape"))
         return popups
     }
 
     /** Taps the close control of every dismissable dialog. True if any was tapped. */
     private fun closePanels(): Boolean {
-        val closers = closeActions(ElementSnapshot.capture())
+        val closers = closeActions(ElementSnapshot.collectEntries())
             .mapNotNull { ActionRunner.validateTarget(it.id).getOrNull() }
-        closers.forEach { ElementFinder.tapNode(it) }
+        closers.forEach { UiActions.tapNode(it) }
         return closers.isNotEmpty()
     }
 
     /** The enabled, clickable Close control of each known plugin that has nodes on screen. */
-    fun pluginCloseNodes(nodes: List<TourNode>): List<TourNode> {
+    fun pluginCloseNodes(nodes: List<UiElement>): List<UiElement> {
         // A plugin counts only when a node has exactly its id. At most one Close control is taken
         // per plugin.
         val ids = pluginNames.filter { id -> nodes.any { it.id == id } }
@@ -221,7 +221,7 @@ internal object ElementQuery {
      * One Close or Cancel control per dialog window and layer, preferring Close. Only enabled,
      * clickable nodes sharing a window and layer with a dialog node count.
      */
-    fun closeActions(nodes: List<TourNode>): List<TourNode> {
+    fun closeActions(nodes: List<UiElement>): List<UiElement> {
         val dialogs = nodes.filter { it.dialog }.map { it.window to it.layer }.toSet()
         val dismissable = nodes.filter { n ->
             n.clickable && n.enabled && (n.window to n.layer) in dialogs &&
@@ -237,7 +237,7 @@ internal object ElementQuery {
     private val dismissLabels = setOf("Close", "Cancel")
 
     /** True if any popup or dialog is showing. */
-    private fun hasOpenPopups(): Boolean = ElementSnapshot.capture().any { it.popup || it.dialog }
+    private fun hasOpenPopups(): Boolean = ElementSnapshot.collectEntries().any { it.popup || it.dialog }
 
     /** Navigates home. Null when no project is open or navigation reported nothing. */
     private fun homeLocation(): String? = Navigator.provider?.describe("home")

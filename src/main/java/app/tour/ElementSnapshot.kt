@@ -15,15 +15,15 @@ object ElementSnapshot {
     /** Collects a complete list of interface elements from all windows. */
     fun collectEntries(
         windows: List<Window> = UiDispatcher.listComposeWindows(),
-    ): List<TourNode> = collectNodePairs(windows).map { it.first }
+    ): List<UiElement> = collectNodePairs(windows).map { it.first }
 
     /**
      * Collects all elements of the given [windows] with their semantic [SemanticsNode]s.
      */
     fun collectNodePairs(
         windows: List<Window>,
-    ): List<Pair<TourNode, SemanticsNode>> {
-        val raw = mutableListOf<Pair<TourNode, SemanticsNode>>()
+    ): List<Pair<UiElement, SemanticsNode>> {
+        val raw = mutableListOf<Pair<UiElement, SemanticsNode>>()
 
         // Window index is the position in [windows], layer is the owner's position within that
         // window, and every root starts at depth 0.
@@ -47,7 +47,7 @@ object ElementSnapshot {
         windowIdx: Int,
         layer: Int,
         depth: Int,
-        acc: MutableList<Pair<TourNode, SemanticsNode>>,
+        acc: MutableList<Pair<UiElement, SemanticsNode>>,
     ) {
         // Pre-order: a node is added before its children, so each subtree follows its root
         // contiguously. subtreeFrom relies on this.
@@ -65,7 +65,7 @@ object ElementSnapshot {
         window: Int,
         layer: Int,
         depth: Int,
-    ): TourNode? {
+    ): UiElement? {
         val config = node.config
 
         val testTag = config.getOrNull(SemanticsProperties.TestTag)
@@ -99,9 +99,9 @@ object ElementSnapshot {
 
         // Without a test tag, the id is built from the window index and node id. Window 1 and node
         // 42 give "#1.42".
-        return TourNode(
+        return UiElement(
             id = testTag ?: "#$window.${node.id}",
-            testTag = testTag,
+            tag = testTag,
             role = config.getOrNull(SemanticsProperties.Role)?.toString(),
             text = text ?: editable,
             description = description,
@@ -123,7 +123,7 @@ object ElementSnapshot {
                 ?.let { it == ToggleableState.On },
             dialog = dialog,
             popup = popup,
-            boundsPx = PixelSample(left = b.left, top = b.top, right = b.right, bottom = b.bottom),
+            pixels = PixelSample(b.left, b.top, b.right, b.bottom),
         )
     }
 }

@@ -5,8 +5,8 @@ package app.tour
  * a landmark to reach and one or more steps. This is the single catalog that describes them;
  * both the tour runner and the writeup read it.
  *
- * The settings sections derive from [Destination.names]; the simulated screens derive from
- * [BuildInfo.screens]; the plugin pages come from one explicit list of plugin ids and landmarks.
+ * The settings sections derive from [Destination.settingsSections]; the simulated screens derive from
+ * [SimulatedScreens.getScreens]; the plugin pages come from one explicit list of plugin ids and landmarks.
  */
 object FeatureCatalog {
 
@@ -67,7 +67,7 @@ object FeatureCatalog {
          */
         data class Preset(val id: String) : Step
         /**
-         * Holds a BuildInfo screen route, always run from home.
+         * Holds a SimulatedScreens screen route, always run from home.
          */
         data class Simulate(val state: String) : Step
     }
@@ -136,7 +136,7 @@ object FeatureCatalog {
     )
 
     /** The settings sections, one feature each. */
-    private fun settingSections(): List<String> = Destination.names()
+    private fun settingSections(): List<String> = Destination.settingsSections
 
     /**
      * Pairs of plugin id and landmark. Each id is used three ways: "deep_links" gives feature id
@@ -158,7 +158,7 @@ object FeatureCatalog {
     /**
      * Order here is the order of the catalog: hand-written features, one per settings section,
      * flows and editors, plugins, plans, simulated screens, then hints. The list is built once,
-     * when the object is first used, so later changes to Destination.names() or BuildInfo.screens
+     * when the object is first used, so later changes to Destination.settingsSections or SimulatedScreens.getScreens()
      * do not show up. Simulated screens get id "section.route", start from home and always need
      * `dev`.
      */
@@ -271,7 +271,7 @@ object FeatureCatalog {
         Feature("plugin.$section", "plugins", "Plugin · $section", dest, listOf(
             Step.Go("plugin:$section"),
         ), needs = setOf("plugin:$section"))
-    } + planFeatures() + BuildInfo.screens
+    } + planFeatures() + SimulatedScreens.getScreens()
         .map { s ->
             Feature(
                 "${s.section}.${s.route}", s.section, s.description, s.group,
@@ -279,5 +279,5 @@ object FeatureCatalog {
                 needs = setOf("dev"),
             )
         } +
-        HintCatalog.allHints()
+        HintCatalog.INSTANCE.allHints()
 }

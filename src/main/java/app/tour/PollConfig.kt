@@ -13,12 +13,12 @@ import kotlinx.coroutines.delay
  * @param pollIntervalMs how long to wait between checks.
  */
 internal class PollConfig(
-    private val projectProvider: () -> ProjectLookup? = Navigator::getHandler,
+    private val projectProvider: () -> Navigator.DestinationHandler? = Navigator::handler,
     /** Presence check. Defaults to the navigator's provider check, run through [UiDispatcher]. */
-    private val pollCondition: suspend () -> Boolean = { UiDispatcher.runOnMain { Navigator.getProvider() != null } },
+    private val pollCondition: suspend () -> Boolean = { UiDispatcher.runOnMain { Navigator.provider != null } },
     /** Runs a navigation action. Defaults to [UiDispatcher]. */
     private val launcher: suspend (() -> Unit) -> Unit = { block -> UiDispatcher.runOnMain(block) },
-    private val canContinue: () -> Boolean = { SessionGuard.isActiveAt() },
+    private val canContinue: () -> Boolean = { SessionGuard.isActive() },
     private val totalTimeoutMs: Long = 15_000L,
     private val pollIntervalMs: Long = 250L,
 ) {
@@ -74,6 +74,6 @@ internal class PollConfig(
 
     companion object {
         /** Identifier of the currently open project, if any. */
-        fun currentProjectName(): String? = Navigator.getHandler()?.currentId()
+        fun currentProjectName(): String? = Navigator.handler?.currentId()
     }
 }

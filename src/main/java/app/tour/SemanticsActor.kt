@@ -66,7 +66,7 @@ object SemanticsActor {
         val textX = origin.x + box.center.x
         val textY = origin.y + box.center.y
         val sub = target.element.copy(
-            pixels = PixelRect(textX, textY, textX + 1f, textY + 1f),
+            pixels = PixelSample(textX, textY, textX + 1f, textY + 1f),
         )
         val (component, point) = UiActions.locateComponent(
             ElementTarget(sub, target.node, target.window),

@@ -9,7 +9,7 @@ object SemanticsTreeFormatter {
      * Keeps the node with [rootId] and its descendants.
      * `null`: the whole list. Returns `null` if the node was not found.
      */
-    fun subtreeFrom(entries: List<TourNode>, rootId: String?): List<TourNode>? {
+    fun subtreeFrom(entries: List<UiElement>, rootId: String?): List<UiElement>? {
         rootId ?: return entries
         // With duplicate ids, the first match wins.
         val start = entries.indexOfFirst { it.id == rootId }.takeIf { it >= 0 } ?: return null
@@ -26,7 +26,7 @@ object SemanticsTreeFormatter {
      * Formats the list of elements in a tree. [onlyInteractive] leaves
      * only clickable, editable, dialog and popup elements.
      */
-    fun formatTree(entries: List<TourNode>, onlyInteractive: Boolean): String {
+    fun formatTree(entries: List<UiElement>, onlyInteractive: Boolean): String {
         val visible = if (onlyInteractive) {
             entries.filter { it.clickable || it.editable || it.dialog || it.popup }
         } else {
@@ -52,7 +52,7 @@ object SemanticsTreeFormatter {
         return out.toString().trimEnd()
     }
 
-    fun describe(entry: TourNode): String = buildString {
+    fun describe(entry: UiElement): String = buildString {
         append('[').append(entry.id).append(']')
         entry.role?.let { append(' ').append(it) }
         entry.text?.let { append(" \"").append(truncate(it)).append('"') }

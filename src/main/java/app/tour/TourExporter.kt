@@ -35,8 +35,8 @@ class TourExporter(private val outputDir: File) {
     fun recordFeature(
         feature: Feature,
         theme: String?,
-        image: ByteSlice,
-        image2x: ByteSlice?,
+        image: ResizeIssue,
+        image2x: ResizeIssue?,
         elements: List<UiElement>,
     ) {
         // Landmarks from every recorded feature pile up here, so writeManifest must run after the

@@ -25,22 +25,22 @@ internal object UiActions {
      * sits above it. The first failing check's message is returned.
      */
     fun resolveById(id: String): Result<ElementTarget> {
-        val windows = ComposeWindows.listComposeWindows()
-        val pairs = SemanticsNodeCollector.collectNodePairs(windows)
+        val windows = UiDispatcher.listComposeWindows()
+        val pairs = ElementSnapshot.collectNodePairs(windows)
         val (ui, node) = pairs.firstOrNull { it.first.id == id }
             ?: return Result.failure(IllegalArgumentException("No element $id. Call ui_tree to see the ids."))
         val all = pairs.map { it.first }
 
-        UiGuard.findLabelFor(ui, all)?.let { label ->
-            return Result.failure(IllegalStateException(UiGuard.describeLocation(id, label)))
+        ClickValidator.findLabelFor(ui, all)?.let { label ->
+            return Result.failure(IllegalStateException(ClickValidator.describeLocation(id, label)))
         }
         // ui.window is an index into the windows list collected above.
         val scale = windowScale(windows[ui.window])
-        UiGuard.describeCoveringElement(ui, all, scale)?.let {
+        ClickValidator.describeCoveringElement(ui, all, scale)?.let {
             return Result.failure(IllegalStateException(it))
         }
-        UiGuard.findTopmostBlocker(ui, all)?.let { blocker ->
-            return Result.failure(IllegalStateException(UiGuard.describeObscured(ui, blocker)))
+        ClickValidator.findTopmostBlocker(ui, all)?.let { blocker ->
+            return Result.failure(IllegalStateException(ClickValidator.describeObscured(ui, blocker)))
         }
         return Result.success(ElementTarget(ui, node, windows[ui.window]))
     }
@@ -85,7 +85,7 @@ internal object UiActions {
      * Returns the first focused entry whose window equals id, or null when none is focused.
      */
     fun findNodeById(id: Int): UiElement? =
-        SemanticsNodeCollector.collectEntries().firstOrNull { it.window == id && it.focused }
+        ElementSnapshot.collectEntries().firstOrNull { it.window == id && it.focused }
 
     fun sendKeyStroke(window: Window, keyCombo: KeyCombo) {
         val focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner
@@ -93,17 +93,17 @@ internal object UiActions {
         // used, then the window itself.
         val target: Component =
             if (focusOwner != null && SwingUtilities.getWindowAncestor(focusOwner) == window) focusOwner
-            else ComposeWindows.skiaLayerOf(window) ?: window
+            else UiDispatcher.skiaLayerOf(window) ?: window
 
         // All three key events share one timestamp.
         val time = System.currentTimeMillis()
         target.dispatchEvent(
             KeyEvent(
                 target, KeyEvent.KEY_PRESSED, time, keyCombo.modifiers,
-                keyCombo.keyCode, keyCombo.character ?: KeyEvent.CHAR_UNDEFINED,
+                keyCombo.keyCode, keyCombo.char ?: KeyEvent.CHAR_UNDEFINED,
             )
         )
-        keyCombo.character?.let {
+        keyCombo.char?.let {
             // A KEY_TYPED event must carry key code 0 (VK_UNDEFINED) and a real character, so it
             // is sent only when the combo has one.
             target.dispatchEvent(KeyEvent(target, KeyEvent.KEY_TYPED, time, keyCombo.modifiers, 0, it))
@@ -111,7 +111,7 @@ internal object UiActions {
         target.dispatchEvent(
             KeyEvent(
                 target, KeyEvent.KEY_RELEASED, time, keyCombo.modifiers,
-                keyCombo.keyCode, keyCombo.character ?: KeyEvent.CHAR_UNDEFINED,
+                keyCombo.keyCode, keyCombo.char ?: KeyEvent.CHAR_UNDEFINED,
             )
         )
     }
@@ -146,8 +146,8 @@ internal object UiActions {
 
     fun locateComponent(target: ElementTarget): Pair<Component, Point>? {
         val bounds = nonEmptyBounds(target.element.pixels) ?: return null
-        val layer = ComposeWindows.skiaLayerOf(target.window) ?: return null
-        val (x, y) = toGridPoint(bounds, windowScale(target.window))
+        val layer = UiDispatcher.skiaLayerOf(target.window) ?: return null
+        val (x, y) = ElementFinder.toGridPoint(bounds, windowScale(target.window))
         // Points outside the layer yield null, so callers report failure or fall back.
         if (x !in 0 until layer.width || y !in 0 until layer.height) return null
         // The event goes to the deepest child at the point, with the point converted into that
@@ -159,7 +159,7 @@ internal object UiActions {
     /**
      * Zero-size rects count as absent. For example, left 10 and right 10 gives null.
      */
-    fun nonEmptyBounds(rect: PixelRect?): PixelRect? =
+    fun nonEmptyBounds(rect: PixelSample?): PixelSample? =
         rect?.takeIf { it.right > it.left && it.bottom > it.top }
 
     /**

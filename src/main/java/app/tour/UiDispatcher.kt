@@ -1,6 +1,8 @@
 package app.tour
 
+import androidx.compose.runtime.tooling.ComposeToolingApi
 import androidx.compose.ui.ComposeDesktopEntryPoint
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.awt.ComposeDialog
 import androidx.compose.ui.awt.ComposePanel
 import androidx.compose.ui.awt.ComposeWindow
@@ -18,6 +20,7 @@ object UiDispatcher {
     /**
      * Showing windows that are a [ComposeDesktopEntryPoint], [ComposeWindow]s first.
      */
+    @OptIn(ComposeToolingApi::class)
     fun listComposeWindows(): List<Window> =
         Window.getWindows()
             .filter { it.isShowing && it is ComposeDesktopEntryPoint }
@@ -28,6 +31,7 @@ object UiDispatcher {
     /**
      * Showing windows that are not a [ComposeDesktopEntryPoint] themselves but hold a [ComposePanel].
      */
+    @OptIn(ComposeToolingApi::class)
     fun listLayerWindows(): List<Window> {
         // Entry-point windows are left out, so no window appears both here and in
         // listComposeWindows.
@@ -39,6 +43,7 @@ object UiDispatcher {
      * The semantics owners of [window]: those of the window itself if it is a [ComposeDesktopEntryPoint],
      * otherwise those of a [ComposePanel] inside it.
      */
+    @OptIn(ComposeToolingApi::class)
     fun semanticsOwnersOf(window: Window): List<SemanticsOwner> {
         // An entry-point window uses its own owners. A panel is searched for only otherwise.
         val semanticsOwners: Collection<SemanticsOwner>? =
@@ -50,6 +55,7 @@ object UiDispatcher {
     /**
      * Draws a frame of [window] right away instead of waiting for the next one.
      */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun renderNow(window: Window) {
         // Any other window is redrawn through the first panel inside it. If it has none, nothing
         // happens.

@@ -35,21 +35,21 @@ fun LicenseScreen(style: ButtonStyle) {
 
         SimulatedScreens.Screen.UPDATE_REQUIRED ->
             show(
-                message = AlertMessage.Update(ConfigDefaults.minVersion),
+                message = AlertMessage.Update(ConfigDefaults.INSTANCE.minVersion),
                 buttonStyle = style,
                 onAcknowledge = SimulatedScreens::clearScreen,
-                updateLink = ConfigDefaults.updateLink,
+                updateLink = ConfigDefaults.INSTANCE.updateLink,
                 dismissible = true,
             )
 
         // Offers minVersion as the new version and, unlike the cases above, passes no dismissible
         // flag.
         SimulatedScreens.Screen.UPDATE_AVAILABLE -> {
-            val s = ConfigDefaults.minVersion
+            val s = ConfigDefaults.INSTANCE.minVersion
             show(
                 title = "Update available",
                 message = "Dev Scenario ${s.versionName} is available.",
-                updateLink = ConfigDefaults.updateLink,
+                updateLink = ConfigDefaults.INSTANCE.updateLink,
                 onAcknowledge = SimulatedScreens::clearScreen,
             )
         }

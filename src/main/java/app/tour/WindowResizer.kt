@@ -54,8 +54,8 @@ object WindowResizer {
         scale: Float = 1f,
         attempts: Int = 8,
     ): ResizeResult = Poller.pollUntil(attempts, 120L,
-        step = { captureElement(windowIndex, elementId, scale) },
-        isStable = { previous, current ->
+        action = { captureElement(windowIndex, elementId, scale) },
+        predicate = { previous, current ->
             previous is ResizeResult.Captured && current is ResizeResult.Captured &&
                 previous.image.data.contentEquals(current.image.data)
         },
@@ -68,8 +68,8 @@ object WindowResizer {
         window: Window,
         scale: Float = 1f,
         attempts: Int = 8,
-    ): ResizeResult = Poller.pollUntil(attempts = attempts, intervalMs = 120L,
-        step = {
+    ): ResizeResult = Poller.pollUntil(maxAttempts = attempts, intervalMs = 120L,
+        action = {
             UiDispatcher.runOnMain {
                 val issue = capture(window, clip = null, scale)
                 if (issue != null) {
@@ -79,7 +79,7 @@ object WindowResizer {
                 }
             }
         },
-        isStable = { previous, current ->
+        predicate = { previous, current ->
             previous is ResizeResult.Captured && current is ResizeResult.Captured &&
                 previous.image.data.contentEquals(current.image.data)
         },

@@ -4,9 +4,9 @@ import java.awt.Window
 
 /** Throws if the target is covered by another element. */
 internal fun ensureReady(target: ElementTarget) {
-    UiGuard.describeCoveringElement(
+    ClickValidator.describeCoveringElement(
         target.element,
-        SemanticsNodeCollector.collectEntries(),
+        ElementSnapshot.collectEntries(),
         windowScale(target.window),
     )?.let(::error)
 }
@@ -14,5 +14,5 @@ internal fun ensureReady(target: ElementTarget) {
 /** Content scale of the window's Skia layer, or 1 when unknown or not positive. */
 internal fun windowScale(window: Window): Float {
     // A scale of 0 or below falls back to 1.
-    return ComposeWindows.skiaLayerOf(window)?.contentScale?.takeIf { it > 0f } ?: 1f
+    return UiDispatcher.skiaLayerOf(window)?.contentScale?.takeIf { it > 0f } ?: 1f
 }

@@ -1,4 +1,4 @@
-package ds
+package app.tour
 
 import ge.devtool.app.plugin.api.mcp.McpCallContext
 import ge.devtool.app.storage.AuditLog

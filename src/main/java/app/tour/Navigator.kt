@@ -1,4 +1,4 @@
-package ds
+package app.tour
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -30,8 +30,8 @@ object Navigator {
 
     /** Performs navigation. */
     interface DestinationHandler {
-        /** Id of the destination currently on screen. */
-        fun currentId(): String
+        /** Id of the destination currently on screen; null while no project is open. */
+        fun currentId(): String?
 
         /** Resets navigation. */
         fun clear()
