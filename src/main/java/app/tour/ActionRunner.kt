@@ -135,6 +135,7 @@ object ActionRunner {
             validateTarget(scope).onSuccess { SemanticsActor.requestFocus(it) }
         ClickValidator.checkKeyPress(key, UiActions.findNodeById(0), false, ElementFinder.findTopItem(0, ElementSnapshot.collectEntries()))
             ?.let { return it }
+        ClickValidator.describeFocus(0, ElementSnapshot.collectEntries())?.let { return it }
         UiActions.sendKeyStroke(window, key)
         return null
     }

@@ -23,7 +23,7 @@ object DesignTokens {
         "padding" to 16,
         "radius" to 8,
         "dialogWidth" to 640,
-        "dialogHeight" to 440,
+        "dialogHeight" to 520,
     )
 
     /** The colour of [family] in [theme]. */
