@@ -13,7 +13,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
- * The agent's host side: reads one tool call per line (`<tool> key=value …`, a value in double
+ * Stand-in for the agent's host (its MCP client, which can't be had here): reads one tool call per line (`<tool> key=value …`, a value in double
  * quotes may hold spaces) and prints the answer. Every call runs inside one [McpCallContext], so
  * the consent given once holds for this process's session.
  */
