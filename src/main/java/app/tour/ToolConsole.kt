@@ -203,7 +203,10 @@ object ToolConsole {
      * on the screen adds what changed.
      */
     private suspend fun ui(tool: String, target: String?, reason: String, acts: Boolean = true, action: suspend () -> String): String {
+        val asked = !SessionGuard.isOwnerSessionActive()
         SessionGuard.requestAccess(reason)?.let { return it }
+        // The consent dialog fades out over its last frames and still takes clicks meanwhile.
+        if (asked) delay(300)
         val before = if (acts) UiDispatcher.runOnMain { ElementSnapshot.collectEntries() } else null
         val answer = try {
             action()

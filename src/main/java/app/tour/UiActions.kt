@@ -82,10 +82,10 @@ internal object UiActions {
     }
 
     /**
-     * Returns the first focused entry whose window equals id, or null when none is focused.
+     * Returns the focused entry of window id's top layer, where keys go, or null when none is focused.
      */
     fun findNodeById(id: Int): UiElement? =
-        ElementSnapshot.collectEntries().firstOrNull { it.window == id && it.focused }
+        ElementSnapshot.collectEntries().lastOrNull { it.window == id && it.focused }
 
     fun sendKeyStroke(window: Window, keyCombo: KeyCombo) {
         val focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner

@@ -41,7 +41,7 @@ class AppWindowTest {
     fun start() {
         val root = File(AppPaths.dataDir, "projects")
         root.deleteRecursively()
-        listOf("alpha", "beta", "Remove me").forEach { File(root, it).mkdirs() }
+        listOf("alpha", "beta", "omega").forEach { File(root, it).mkdirs() }
         Navigator.setHandler(projects)
         window = TestApp.open { App(projects) }
         waitFor("welcome.screen")
@@ -121,7 +121,7 @@ class AppWindowTest {
     @Test
     fun `welcome lists the projects, a click opens one and the handler's clear closes it`() {
         val recents = call("ui_tree root=welcome.recents")
-        listOf("alpha", "beta", "Remove me").forEach { assertTrue("\"$it\"" in recents, recents) }
+        listOf("alpha", "beta").forEach { assertTrue("\"$it\"" in recents, recents) }
         assertTrue(call("ui_click scope=welcome.recents label=beta").startsWith("Done."))
         waitFor("shell.topbar/text:beta")
         assertTrue("home.view" in ids())
@@ -162,19 +162,51 @@ class AppWindowTest {
     }
 
     @Test
-    fun `clicks refuse destructive labels unless allowed, then wait for a confirmation`() {
-        assertTrue(call("ui_click scope=welcome.recents label=\"Remove me\"").contains("looks destructive"))
-        assertEquals("welcome.screen", ids().first())
-        assertEquals(
-            "\"Remove me\" in welcome.recents opened no confirmation",
-            call("ui_click scope=welcome.recents label=\"Remove me\" allowDestructive=true"),
-        )
-        assertEquals("no \"gamma\" in welcome.recents", call("ui_click scope=welcome.recents label=gamma"))
+    fun `a new project is named with the text tools, then created and opened`() = runBlocking {
+        // The first tool of a session: its click must not land on the fading consent dialog.
+        SessionGuard.stopSession()
+        val click = async { ToolConsole.call("ui_click scope=welcome.screen label=\"New project\"") }
+        SessionGuard.pendingAsk.first { it != null }
+        waitFor("app.confirm")
+        SessionGuard.completeDecision(true)
+        assertTrue(click.await().startsWith("Done. opened dialog"))
+        waitFor("welcome.newProject.name")
+        assertEquals("no \"Create\" in welcome.newProject", call("ui_click scope=welcome.newProject label=Create"))
+        assertEquals("No element nowhere. Call ui_tree to see the ids.", call("ui_type id=nowhere text=x"))
+        call("ui_type id=welcome.newProject.name text=gam")
+        call("ui_type id=welcome.newProject.name text=max append=true")
+        // Backspace passes inside the dialog's focused field, though the button below keeps its focus.
+        assertTrue(call("ui_key target=welcome.newProject.name keys=Backspace").startsWith("Done."))
+        TestApp.waitUntil("gamma") { ElementSnapshot.collectEntries().any { it.id == "welcome.newProject.name" && it.text == "gamma" } }
+        assertTrue(call("ui_click_text scope=welcome.newProject text=gam keys=Shift").startsWith("Done."))
+        assertEquals("no text field with \"moon\" in welcome.newProject", call("ui_click_text scope=welcome.newProject text=moon"))
+        assertTrue(call("ui_click scope=welcome.newProject label=Create").startsWith("Done."))
+        waitFor("shell.topbar/text:gamma")
+        assertTrue(File(AppPaths.dataDir, "projects/gamma").isDirectory)
     }
 
     @Test
-    fun `hover, right-click and scroll reach their target`() {
-        assertTrue(call("ui_hover scope=welcome.recents label=alpha").startsWith("Done."))
+    fun `a hovered row offers Remove project, which needs allowDestructive and a confirmation`() {
+        assertFalse("Remove project" in call("ui_tree root=welcome.recents"))
+        call("ui_hover scope=welcome.recents label=omega")
+        waitFor("welcome.recents/button:Remove project")
+        assertTrue(call("ui_click scope=welcome.recents label=\"Remove project\"").contains("looks destructive"))
+        assertTrue(call("ui_click scope=welcome.recents label=\"Remove project\" allowDestructive=true").startsWith("Done. opened dialog"))
+        call("ui_click scope=welcome.deleteProject label=Cancel")
+        waitGone("welcome.deleteProject")
+        Thread.sleep(400)
+        assertTrue(File(AppPaths.dataDir, "projects/omega").isDirectory)
+
+        call("ui_hover scope=welcome.recents label=omega")
+        call("ui_click scope=welcome.recents label=\"Remove project\" allowDestructive=true")
+        call("ui_click scope=welcome.deleteProject label=Remove allowDestructive=true")
+        waitGone("welcome.recents/item:omega")
+        assertFalse(File(AppPaths.dataDir, "projects/omega").exists())
+        assertEquals("no \"omega\" in welcome.recents", call("ui_click scope=welcome.recents label=omega"))
+    }
+
+    @Test
+    fun `right-click and scroll reach their target`() {
         assertTrue(call("ui_right_click scope=welcome.recents label=alpha").startsWith("Done."))
         assertTrue(call("ui_scroll scope=welcome.recents notches=3").startsWith("Done."))
         assertEquals("notches must be a whole number.", call("ui_scroll scope=welcome.recents notches=many"))

@@ -64,6 +64,10 @@ class RulesTest {
             "Unknown key 'Hyper'",
             runCatching { KeyCombo.parse("Hyper") }.exceptionOrNull()!!.message!!.substringBefore(':'),
         )
+        assertEquals(
+            "Unknown modifier 'Hyper': use Cmd, Ctrl, Alt, Shift.",
+            runCatching { KeyCombo.parse("Hyper+K") }.exceptionOrNull()!!.message,
+        )
     }
 
     @Test

@@ -22,6 +22,17 @@ class Projects(private val root: File = File(AppPaths.dataDir, "projects")) : Na
     fun names(): List<String> =
         root.listFiles()?.filter { it.isDirectory }?.map { it.name }?.sorted().orEmpty()
 
+    /** Creates project [name]'s folder and opens it. */
+    fun create(name: String) {
+        File(root, name).mkdirs()
+        select(name)
+    }
+
+    /** Deletes project [name]'s folder and all it holds. */
+    fun remove(name: String) {
+        File(root, name).deleteRecursively()
+    }
+
     override fun currentId(): String? = open?.name
 
     /** Opens project [id], closing any other; an unknown name changes nothing. */

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 
 /**
- * A confirmation dialog drawn inside the window, tagged `app.confirm`. Escape or a click outside
+ * A confirmation dialog drawn inside the window, tagged [tag]. Escape or a click outside
  * calls [onDismiss] (the Dialog's default properties). The confirm button uses the error colour
  * when [destructive], else the primary colour.
  */
@@ -31,9 +31,10 @@ fun ConfirmDialog(
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
     destructive: Boolean,
+    tag: String = "app.confirm",
 ) {
     Dialog(onDismissRequest = onDismiss) {
-        Surface(Modifier.uiId("app.confirm"), shape = MaterialTheme.shapes.medium) {
+        Surface(Modifier.uiId(tag), shape = MaterialTheme.shapes.medium) {
             Column(
                 Modifier.widthIn(max = 480.dp).padding(24.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
