@@ -69,8 +69,8 @@ data class KeyCombo(val keyCode: Int, val modifiers: Int, val char: Char?) {
 
             // No character under Cmd/Ctrl (so shortcuts don't double as typed text).
             // A single-character key types that character (lowercased unless Shift
-            // held, so Shift+A and A produce different text); Space is the one
-            // multi-named key that also types a character.
+            // held, so Shift+A and A produce different text); Space and Comma are
+            // the multi-letter key names that also type a character.
             val char = when {
                 modifiers and (KeyEvent.META_DOWN_MASK or KeyEvent.CTRL_DOWN_MASK) != 0 -> null
                 // This also covers ",". Shift only changes case, so Shift+1 types '1' rather than
@@ -82,6 +82,8 @@ data class KeyCombo(val keyCode: Int, val modifiers: Int, val char: Char?) {
                 }
                 // Shift+Space still types ' '.
                 keyCode == KeyEvent.VK_SPACE -> ' '
+                // "Comma" types the same ',' as ",".
+                keyCode == KeyEvent.VK_COMMA -> ','
                 else -> null
             }
             return KeyCombo(keyCode, modifiers, char)

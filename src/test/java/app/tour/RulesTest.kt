@@ -60,6 +60,7 @@ class RulesTest {
         assertEquals(KeyCombo(KeyEvent.VK_A, KeyEvent.SHIFT_DOWN_MASK, 'A'), KeyCombo.parse("Shift+a"))
         assertEquals(KeyCombo(KeyEvent.VK_K, KeyEvent.META_DOWN_MASK, null), KeyCombo.parse("cmd+K"))
         assertEquals(KeyEvent.VK_F5, KeyCombo.parse("F5").keyCode)
+        assertEquals(KeyCombo.parse(","), KeyCombo.parse("Comma"))
         assertEquals(
             "Unknown key 'Hyper'",
             runCatching { KeyCombo.parse("Hyper") }.exceptionOrNull()!!.message!!.substringBefore(':'),
