@@ -62,16 +62,16 @@ internal object ElementQuery {
     /** Runs one step. Returns an error message, or null on success. */
     private suspend fun runStep(step: Step, vars: List<String>): String? {
         // Checked before every step, so stopping the session ends the run at the next step.
-        if (!app.tour.SessionGuard.isActive()) return "The user stopped the session."
+        if (!SessionGuard.isActive()) return "The user stopped the session."
         return when (step) {
-            is Step.Click -> app.tour.ActionRunner.awaitConfirmation(
+            is Step.Click -> ActionRunner.awaitConfirmation(
                 step.landmark, fillPlaceholders(step.label, vars), step.opensConfirm)
-            is Step.RightClick -> app.tour.ActionRunner.rightClick(step.landmark, fillPlaceholders(step.label, vars))
-            is Step.Hover -> app.tour.ActionRunner.checkOnScreen(step.landmark, fillPlaceholders(step.label, vars))
-            is Step.ClickText -> app.tour.ActionRunner.clickTextField(step.landmark, step.text, step.keys)
-            is Step.Key -> app.tour.ActionRunner.runSteps(step.landmark, step.keys)
+            is Step.RightClick -> ActionRunner.rightClick(step.landmark, fillPlaceholders(step.label, vars))
+            is Step.Hover -> ActionRunner.checkOnScreen(step.landmark, fillPlaceholders(step.label, vars))
+            is Step.ClickText -> ActionRunner.clickTextField(step.landmark, step.text, step.keys)
+            is Step.Key -> ActionRunner.runSteps(step.landmark, step.keys)
             is Step.Preset -> openProject(step.id)
-            is Step.Scroll -> app.tour.ActionRunner.checkVisibleAt(step.landmark, step.notches)
+            is Step.Scroll -> ActionRunner.checkVisibleAt(step.landmark, step.notches)
             is Step.Simulate -> UiDispatcher.runOnMain { SimulatedScreens.simulate(step.state) }
             is Step.Go -> navigateSuspend(fillPlaceholders(step.to, vars))
             is Step.Wait -> {
@@ -109,7 +109,7 @@ internal object ElementQuery {
                 // Needs are checked in the set's iteration order and the first problem wins.
                 // Unknown needs, such as "welcome", never fail.
                 need in projectKinds -> if (findArgument(need, vars) == null) "no $need in this project" else null
-                need == "dev" -> if (!app.tour.SimulatedScreens.isDevBuild) "simulated screens need the dev build" else null
+                need == "dev" -> if (!SimulatedScreens.isDevBuild) "simulated screens need the dev build" else null
                 // Looks for a bare "changes" entry, not a "kind:value" argument.
                 need == "git" -> if ("changes" !in vars) "the project is not in a git repository" else null
                 need == "nogit" -> if ("changes" in vars) "the project is already in a git repository" else null
@@ -159,7 +159,7 @@ internal object ElementQuery {
 
     /** Clears panels and popups from the screen, going home if they cannot be closed. */
     suspend fun dismissPopups() {
-        if (!app.tour.SessionGuard.isActive()) return
+        if (!SessionGuard.isActive()) return
         UiDispatcher.runOnMain { closeAllPanels() }
         // Up to three Escape rounds 400 ms apart, stopping as soon as nothing is open.
         repeat(3) {
@@ -192,7 +192,7 @@ internal object ElementQuery {
     /** Sends Escape to the window if a popup or dialog is open. True if one was. */
     private fun closeOpenPopup(): Boolean {
         val win = UiDispatcher.firstComposeWindow() ?: return false
-        if (!app.tour.SessionGuard.isActive()) return false
+        if (!SessionGuard.isActive()) return false
         val popups = hasOpenPopups()
         if (popups) UiActions.sendKeyStroke(win, KeyCombo.parse("Escape"))
         return popups

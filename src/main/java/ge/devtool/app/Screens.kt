@@ -38,6 +38,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.tour.DesignTokens
+import app.tour.Destination
 import app.tour.DevScenarioRepository
 import app.tour.Navigator
 import app.tour.PluginCatalog
@@ -171,7 +172,7 @@ private fun SettingsDialog(project: ProjectScreens, section: String) {
         ) {
             Row {
                 Column(Modifier.width(160.dp).padding(vertical = size("padding"))) {
-                    for (tab in app.tour.Destination.settingsSections) {
+                    for (tab in Destination.settingsSections) {
                         Text(
                             tab.replaceFirstChar { it.uppercase() },
                             Modifier.fillMaxWidth()
