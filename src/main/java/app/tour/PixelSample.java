@@ -1,11 +1,8 @@
 package app.tour;
 
-import androidx.compose.runtime.internal.StabilityInferred;
-
 /**
  * Equality and hashing both use all four edges; no ordering such as left <= right is checked.
  */
-@StabilityInferred(parameters = 1)
 public final class PixelSample {
     private final float left;
     private final float top;
