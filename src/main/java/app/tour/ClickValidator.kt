@@ -1,5 +1,7 @@
 package app.tour
 
+import java.awt.event.KeyEvent
+
 /**
  * Safety checks applied before an agent clicks an element or presses a key.
  */
@@ -31,7 +33,7 @@ object ClickValidator {
                 other.layer > node.layer &&
                 (other.dialog || other.popup)
         }
-        .maxByOrNull { v -> v.layer }
+        .maxByOrNull { it.layer }
 
     /** Error sentence for the blocker case. */
     fun describeObscured(node: UiElement, blocker: UiElement): String {
@@ -93,16 +95,16 @@ object ClickValidator {
     fun describeFocus(window: Int, all: List<UiElement>): String? {
         // Only the first focused element in the window is checked. Null means no focus or no
         // protected screen.
-        val focused = all.firstOrNull { v -> v.window == window && v.focused } ?: return null
+        val focused = all.firstOrNull { it.window == window && it.focused } ?: return null
         val label = findLabelFor(focused, all) ?: return null
         return describeLocation(id = "The keyboard focus", label = label)
     }
 
     /**
      * Warns when an element with a protected tag in the same window, on the same or a higher
-     * layer, overlaps [node] by at least [minOverlap].
+     * layer, covers the centre of [node], compared on the grid of the window's [scale].
      */
-    fun describeCoveringElement(node: UiElement, all: List<UiElement>, minOverlap: Float): String? {
+    fun describeCoveringElement(node: UiElement, all: List<UiElement>, scale: Float): String? {
         // Takes the first match in list order, not the highest layer. Only the cover's own tag is
         // checked, never its ancestors.
         val cover = all.firstOrNull { other ->
@@ -110,10 +112,9 @@ object ClickValidator {
                 other.window == node.window &&
                 other.layer >= node.layer &&
                 other.tag?.let { isProtectedScreen(it) } == true &&
-                ElementFinder.overlaps(other, node, minOverlap)
+                ElementFinder.overlaps(other, node, scale)
         } ?: return null
-        val coverTag = cover.tag
-        return "${node.id} lies under ${coverTag}: a click there would land on it." +
+        return "${node.id} lies under ${cover.tag}: a click there would land on it." +
             " ${guidanceFor(cover.tag ?: "")}"
     }
 
@@ -142,18 +143,14 @@ object ClickValidator {
         if (allowDestructive) return null
         // The target is checked before the focused element, and the first refusal wins.
         when (key.keyCode) {
-            // Enter, Space
-            10, 32 ->
+            KeyEvent.VK_ENTER, KeyEvent.VK_SPACE ->
                 return listOfNotNull(target, focused).firstNotNullOfOrNull { candidate -> checkActionSafety(node = candidate, allowDestructive = false) }
         }
-        // Backspace, Delete
         val isDeleteKey =
-            key.keyCode == 8 ||
-                key.keyCode == 127
-        // Ctrl or Meta held
-        val hasCommandModifier = (key.modifiers and 0x180) != 0
-        // Z
-        val isUndo = key.keyCode == 90 && hasCommandModifier
+            key.keyCode == KeyEvent.VK_BACK_SPACE ||
+                key.keyCode == KeyEvent.VK_DELETE
+        val hasCommandModifier = (key.modifiers and (KeyEvent.CTRL_DOWN_MASK or KeyEvent.META_DOWN_MASK)) != 0
+        val isUndo = key.keyCode == KeyEvent.VK_Z && hasCommandModifier
         // A null focus counts as not being in a text field.
         val inTextField = focused?.editable == true
 
