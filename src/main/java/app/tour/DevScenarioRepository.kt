@@ -18,7 +18,7 @@ internal object DevScenarioRepository {
     )
 
     fun resolveStatus(screen: SimulatedScreens.Screen?): Pair<RunStatus, RunStatusOverlay.Mode>? {
-        val (elapsedSeconds, stage) = when (screen) {
+        val (elapsedSeconds, mode) = when (screen) {
             // A device's suite totals 178 s at speed 1.0 and 222.5 s at 1.25. So 70 s falls
             // mid-run on every device, and 300 s is past the end on all of them.
             SimulatedScreens.Screen.SUITE_RUN      -> Pair(70,  RunStatusOverlay.Mode.FULL)
@@ -26,11 +26,11 @@ internal object DevScenarioRepository {
             SimulatedScreens.Screen.SUITE_RUN_DONE -> Pair(300, RunStatusOverlay.Mode.FULL)
             else -> return null
         }
-        val dsState = buildState(elapsedSeconds)
+        val state   = buildState(elapsedSeconds)
         val clock   = elapsedSeconds * 1000L
         // When the calculator gives no status, no overlay is shown for this screen.
-        val status  = RunStatusCalculator.calculate(dsState, clock) ?: return null
-        return Pair(status, stage)
+        val status  = RunStatusCalculator.calculate(state, clock) ?: return null
+        return Pair(status, mode)
     }
 
     fun buildState(elapsedSeconds: Int): SuiteRunState {
@@ -74,7 +74,7 @@ internal object DevScenarioRepository {
         // End time of the tests so far. Each test starts where the previous one ended, which
         // relies on map visiting scenarios in list order.
         var accumMs = 0L
-        val testsStatus = scenarioDurations.map { (scenarioName, durationSec) ->
+        val tests = scenarioDurations.map { (scenarioName, durationSec) ->
             val testDuration = (durationSec * speed * 1000).toLong()
             val startMs = accumMs
             accumMs += testDuration
@@ -107,6 +107,6 @@ internal object DevScenarioRepository {
                 )
             }
         }
-        return DeviceSuite(id = serial, uiLabel = name, tests = testsStatus)
+        return DeviceSuite(id = serial, uiLabel = name, tests = tests)
     }
 }

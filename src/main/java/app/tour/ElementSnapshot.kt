@@ -37,8 +37,8 @@ object ElementSnapshot {
         }
 
         // One-to-one alignment of keyed entries and nodes: both lists keep the walk order
-        return ElementKeyer.assignKeys(raw.map { it.first }).zip(raw) { id, (entry, node) ->
-            id to node
+        return ElementKeyer.assignKeys(raw.map { it.first }).zip(raw) { keyed, (_, node) ->
+            keyed to node
         }
     }
 

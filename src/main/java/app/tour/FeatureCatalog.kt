@@ -267,14 +267,14 @@ object FeatureCatalog {
         Feature("git.changes", "git", "Changes", "git.changes", listOf(
             Step.Go("changes"),
         ), setOf("git")),
-    ) + pluginPairs().map { (section, dest) ->
-        Feature("plugin.$section", "plugins", "Plugin · $section", dest, listOf(
-            Step.Go("plugin:$section"),
-        ), needs = setOf("plugin:$section"))
+    ) + pluginPairs().map { (id, landmark) ->
+        Feature("plugin.$id", "plugins", "Plugin · $id", landmark, listOf(
+            Step.Go("plugin:$id"),
+        ), needs = setOf("plugin:$id"))
     } + planFeatures() + SimulatedScreens.getScreens()
         .map { s ->
             Feature(
-                "${s.section}.${s.route}", s.section, s.description, s.group,
+                "${s.section}.${s.route}", s.section, s.description, s.landmark,
                 listOf(Step.Go("home"), Step.Simulate(s.route)),
                 needs = setOf("dev"),
             )

@@ -24,9 +24,9 @@ object SemanticsActor {
         if (append) {
             // In append mode without an insert action, this falls through to SetText and replaces
             // the whole text.
-            val inserted = config.getOrNull(SemanticsActions.InsertTextAtCursor)?.action
-            if (inserted != null) {
-                inserted(AnnotatedString(text))
+            val insert = config.getOrNull(SemanticsActions.InsertTextAtCursor)?.action
+            if (insert != null) {
+                insert(AnnotatedString(text))
                 return true
             }
         }

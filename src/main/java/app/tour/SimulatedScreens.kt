@@ -8,16 +8,16 @@ import kotlinx.coroutines.flow.asStateFlow
 /** Dev-only state for showing app screens on demand. */
 object SimulatedScreens {
 
-    /** A simulated screen: its [route] name, the [group] it belongs to, and a [description]. */
+    /** A simulated screen: its [route] name, the [landmark] it shows, and a [description]. */
     enum class Screen(
         val route: String,
-        val group: String,
+        val landmark: String,
         val description: String,
         /** Section the screen is listed under; "gates" by default. */
         val section: String = "gates",
     ) {
         /**
-         * simulate() matches the route. Several screens share a group, and section defaults to
+         * simulate() matches the route. Several screens share a landmark, and section defaults to
          * "gates" unless given.
          */
         TRIAL_EXPIRED("trialExpired", "app.licenseBlock", "Licence screen: the free trial has ended"),

@@ -44,12 +44,12 @@ class TourExporter(private val outputDir: File) {
         visitedLandmarks += elements.map { it.id }
         val suffix = theme?.let { "@$it" }.orEmpty()
         val imagePath = "screens/${feature.area}/${feature.id}$suffix.png"
-        val landmarksPath = "screens/${feature.area}/${feature.id}$suffix.json"
+        val elementsPath = "screens/${feature.area}/${feature.id}$suffix.json"
 
         writeFile(imagePath, image.data)
         image2x?.let { writeFile("screens/${feature.area}/${feature.id}$suffix@2x.png", it.data) }
         // Flat array, in the order the elements were given.
-        writeFile(landmarksPath, json.encodeToString(JsonElement.serializer(),
+        writeFile(elementsPath, json.encodeToString(JsonElement.serializer(),
             JsonArray(elements.map { it.toJson() })).toByteArray())
 
         features += buildJsonObject {
@@ -60,7 +60,7 @@ class TourExporter(private val outputDir: File) {
             theme?.let { put("theme", it) }
             put("screenshot", imagePath)
             image2x?.let { put("screenshot2x", "screens/${feature.area}/${feature.id}$suffix@2x.png") }
-            put("elements", landmarksPath)
+            put("elements", elementsPath)
             // Size comes from the 1x image even when a 2x image is written.
             put("size", "${image.width}x${image.height}")
             put("steps", buildJsonArray { feature.steps.forEach { add(JsonPrimitive(FeatureCatalog.describeStep(it))) } })

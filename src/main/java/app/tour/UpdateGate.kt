@@ -45,10 +45,10 @@ fun LicenseScreen(style: ButtonStyle) {
         // Offers minVersion as the new version and, unlike the cases above, passes no dismissible
         // flag.
         SimulatedScreens.Screen.UPDATE_AVAILABLE -> {
-            val s = ConfigDefaults.INSTANCE.minVersion
+            val version = ConfigDefaults.INSTANCE.minVersion
             show(
                 title = "Update available",
-                message = "Dev Scenario ${s.versionName} is available.",
+                message = "Dev Scenario ${version.versionName} is available.",
                 updateLink = ConfigDefaults.INSTANCE.updateLink,
                 onAcknowledge = SimulatedScreens::clearScreen,
             )

@@ -71,9 +71,9 @@ object WindowResizer {
     ): ResizeResult = Poller.pollUntil(maxAttempts = attempts, intervalMs = 120L,
         action = {
             UiDispatcher.runOnMain {
-                val issue = capture(window, clip = null, scale)
-                if (issue != null) {
-                    ResizeResult.Captured(issue)
+                val image = capture(window, clip = null, scale)
+                if (image != null) {
+                    ResizeResult.Captured(image)
                 } else {
                     ResizeResult.Failure("The window has nothing drawn yet.")
                 }
@@ -90,12 +90,12 @@ object WindowResizer {
         // frame.
         UiDispatcher.renderNow(window)
         val skiaLayer = UiDispatcher.skiaLayerOf(window) ?: return null
-        val memory = skiaLayer.screenshot() ?: return null
-        val graphics = Image.makeFromBitmap(memory)
+        val bitmap = skiaLayer.screenshot() ?: return null
+        val screenshot = Image.makeFromBitmap(bitmap)
         // A zero or negative content scale falls back to 1, so the divisions below never divide by
         // zero.
         val density = skiaLayer.contentScale.takeIf { it > 0f } ?: 1f
-        val region = Rect.makeWH(graphics.width.toFloat(), graphics.height.toFloat())
+        val region = Rect.makeWH(screenshot.width.toFloat(), screenshot.height.toFloat())
             .let { full ->
                 if (clip != null) {
                     // Element bounds are in logical AWT pixels, so they are scaled to the
@@ -121,7 +121,7 @@ object WindowResizer {
         // 1..8192 range keeps a tiny scale from producing a zero-sized surface.
         val outputHeight = (region.height / density * scale).roundToInt().coerceIn(1, 8192)
         val data = Surface.makeRasterN32Premul(outputWidth, outputHeight).let { surface ->
-            surface.canvas.drawImageRect(graphics, region, Rect.makeWH(outputWidth.toFloat(), outputHeight.toFloat()))
+            surface.canvas.drawImageRect(screenshot, region, Rect.makeWH(outputWidth.toFloat(), outputHeight.toFloat()))
             surface.makeImageSnapshot().encodeToData(EncodedImageFormat.PNG)
         }
         // A failed PNG encoding also yields null.

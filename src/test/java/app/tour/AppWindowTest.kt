@@ -227,7 +227,7 @@ class AppWindowTest {
         onEdt { projects.select("alpha") }
         for (screen in SimulatedScreens.getScreens()) {
             assertTrue(call("ui_simulate state=${screen.route}").startsWith("Done."))
-            waitFor(screen.group)
+            waitFor(screen.landmark)
         }
         assertTrue(call("ui_simulate state=off").startsWith("Done."))
         waitGone("home.suiteRun.pill")
