@@ -5,12 +5,12 @@ import kotlinx.coroutines.delay
 
 object ActionRunner {
 
-    private fun getVisibleLabels(): Set<String> =
+    private fun openDialogIds(): Set<String> =
         ElementSnapshot.collectEntries().filter { it.dialog }.map { it.id }.toSet()
 
     suspend fun awaitConfirmation(scope: String, label: String, expectDialog: Boolean): String? {
         // Diffed against the labels present before the click, so only a newly opened one counts.
-        val before = if (expectDialog) UiDispatcher.runOnMain { getVisibleLabels() } else emptySet()
+        val before = if (expectDialog) UiDispatcher.runOnMain { openDialogIds() } else emptySet()
         // The dialog expectation doubles as the checkForSelect flag of the safety check.
         UiDispatcher.runOnMain { clickableError(scope, label, expectDialog) }?.let { return it }
         if (!expectDialog) return null
@@ -18,7 +18,7 @@ object ActionRunner {
         // having opened no confirmation.
         repeat(8) {
             delay(250)
-            if (UiDispatcher.runOnMain { getVisibleLabels() - before }.isNotEmpty()) return null
+            if (UiDispatcher.runOnMain { openDialogIds() - before }.isNotEmpty()) return null
         }
         val msg = "\"$label\" in $scope opened no confirmation"
         AppLogger.w(TAG, msg)
@@ -28,11 +28,11 @@ object ActionRunner {
     suspend fun rightClick(scope: String, label: String): String? =
         UiDispatcher.runOnMain { rightClickError(scope, label) }
 
-    suspend fun checkOnScreen(scope: String, label: String): String? =
-        UiDispatcher.runOnMain { onScreenError(scope, label) }
+    suspend fun hover(scope: String, label: String): String? =
+        UiDispatcher.runOnMain { hoverError(scope, label) }
 
-    suspend fun checkVisibleAt(scope: String, index: Int): String? =
-        UiDispatcher.runOnMain { visibleAtIndexError(scope, index) }
+    suspend fun scroll(scope: String, notches: Int): String? =
+        UiDispatcher.runOnMain { scrollError(scope, notches) }
 
     /**
      * Clicks [label] in a text field inside [scope], holding the modifiers named by [keys].
@@ -82,23 +82,23 @@ object ActionRunner {
 
     private fun rightClickError(scope: String, label: String): String? {
         resolveTarget(scope, label, false).onFailure { return it.message }.onSuccess { node ->
-            return if (UiActions.clickNode(node)) null else "${node.element.id} can't be right-clicked"
+            return if (UiActions.rightClickNode(node)) null else "${node.element.id} can't be right-clicked"
         }
         return null
     }
 
-    private fun onScreenError(scope: String, label: String): String? {
+    private fun hoverError(scope: String, label: String): String? {
         resolveTarget(scope, label, false).onFailure { return it.message }.onSuccess { node ->
             return if (UiActions.hoverNode(node)) null else "${node.element.id} is off-screen"
         }
         return null
     }
 
-    /** Scrolls the element [scope] to [index]. */
-    private fun visibleAtIndexError(scope: String, index: Int): String? {
+    /** Scrolls the element [scope] by [notches] wheel notches. */
+    private fun scrollError(scope: String, notches: Int): String? {
         // A blank label makes the scope itself the target.
         resolveTarget(scope, "", false).onFailure { return it.message }.onSuccess { node ->
-            return if (UiActions.scrollNode(node, index, false)) null else "$scope is off-screen"
+            return if (UiActions.scrollNode(node, notches, false)) null else "$scope is off-screen"
         }
         return null
     }
@@ -106,7 +106,7 @@ object ActionRunner {
     /**
      * Clicks [label] in the first editable element inside [scope] whose text contains it.
      */
-    private fun textFieldError(scope: String, label: String, index: Int): String? {
+    private fun textFieldError(scope: String, label: String, modifiers: Int): String? {
         val area = ElementSnapshot.collectEntries().firstOrNull { it.id == scope }?.bounds
             ?: return "no $scope"
         // Takes the first match in snapshot order, not the largest.
@@ -114,8 +114,8 @@ object ActionRunner {
             it.editable && containsBounds(it.bounds, area) &&
                 it.text?.contains(label) == true
         } ?: return "no text field with \"$label\" in $scope"
-        validateTarget(node.id).onFailure { return it.message }.onSuccess { panel ->
-            return if (SemanticsActor.clickText(panel, label, index)) null
+        validateTarget(node.id).onFailure { return it.message }.onSuccess { target ->
+            return if (SemanticsActor.clickText(target, label, modifiers)) null
             else "\"$label\" in $scope can't be clicked"
         }
         return null
@@ -131,9 +131,9 @@ object ActionRunner {
     private fun performStep(scope: String, label: String, key: KeyCombo): String? {
         val window = UiDispatcher.firstComposeWindow() ?: return "No window."
         // Focus the resolved target first unless it is the label itself or already the first element.
-        if (scope != label && UiActions.findNodeById(0)?.id != scope)
+        if (scope != label && UiActions.focusedElement(0)?.id != scope)
             validateTarget(scope).onSuccess { SemanticsActor.requestFocus(it) }
-        ClickValidator.checkKeyPress(key, UiActions.findNodeById(0), false, ElementFinder.findTopItem(0, ElementSnapshot.collectEntries()))
+        ClickValidator.checkKeyPress(key, UiActions.focusedElement(0), false, ElementFinder.findTopItem(0, ElementSnapshot.collectEntries()))
             ?.let { return it }
         ClickValidator.describeFocus(0, ElementSnapshot.collectEntries())?.let { return it }
         UiActions.sendKeyStroke(window, key)

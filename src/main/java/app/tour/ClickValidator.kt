@@ -51,7 +51,7 @@ object ClickValidator {
      * collect the nearest preceding elements in the same window and layer, taking one element per strictly
      * lower composition depth. Returns the first protected tag found walking outward.
      */
-    fun findLabelFor(node: UiElement, all: List<UiElement>): String? {
+    fun findProtectedScreen(node: UiElement, all: List<UiElement>): String? {
         // Identity match comes first so duplicate ids still find the right entry; the id match is
         // the fallback. If neither is found, start is -1 and only the node's own tag is checked.
         val start = all.indexOfFirst { other -> other === node }.let { v ->
@@ -76,10 +76,10 @@ object ClickValidator {
     }
 
     /**
-     * Report for an operation refused because [id] is on the protected screen [label].
+     * Report for an operation refused because [id] is on the protected screen [screen].
      */
-    fun describeLocation(id: String, label: String): String =
-        "$id is in $label. ${guidanceFor(label)}"
+    fun describeLocation(id: String, screen: String): String =
+        "$id is in $screen. ${guidanceFor(screen)}"
 
     /** What the agent should do instead, depending on which protected screen was hit. */
     private fun guidanceFor(tag: String): String =
@@ -96,8 +96,8 @@ object ClickValidator {
         // Only the first focused element in the window is checked. Null means no focus or no
         // protected screen.
         val focused = all.firstOrNull { it.window == window && it.focused } ?: return null
-        val label = findLabelFor(focused, all) ?: return null
-        return describeLocation(id = "The keyboard focus", label = label)
+        val screen = findProtectedScreen(focused, all) ?: return null
+        return describeLocation(id = "The keyboard focus", screen = screen)
     }
 
     /**

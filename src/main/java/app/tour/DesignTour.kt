@@ -52,7 +52,7 @@ object DesignTour {
     fun startTour(
         themes: List<String>,
         ids: Set<String>,
-        session: String,
+        reason: String,
         values: Map<String, String>,
     ): String? {
         // Synchronized, so this check and the launch below cannot interleave with another call.
@@ -69,7 +69,7 @@ object DesignTour {
         }
         // Because map is inline, this return leaves startTour itself, so one unknown name rejects
         // the whole call before any status is set.
-        val bench = themes.map { name ->
+        val chosenThemes = themes.map { name ->
             themeByName(name) ?: return "Unknown theme $name: use dark or light."
         }
 
@@ -80,21 +80,21 @@ object DesignTour {
             // One pass per theme; a tour with no named theme is a single pass.
             total = picked.size * themes.size.coerceAtLeast(1),
         )
-        SessionGuard.finishSession("tour", dir.path, session)
+        SessionGuard.recordAction("tour", dir.path, reason)
 
         tourJob = scope.launch {
-            // Cleared here so that resetTestBench only runs if a step marked the bench busy during
+            // Cleared here so that resetTestBench only runs if a step applied a preset during
             // this tour.
-            ElementQuery.busy = false
+            ElementQuery.presetApplied = false
             val exporter = TourExporter(dir)
             val project = UiDispatcher.runOnMain { PollConfig.currentProjectName() }
             val original = ThemeStore.state.value.theme
             // With no themes, the tour makes one pass with a null theme and keeps whatever theme
             // is current.
-            val bench = if (themes.isEmpty()) listOf<Theme?>(null) else bench
+            val passes = if (themes.isEmpty()) listOf<Theme?>(null) else chosenThemes
             var failure: Throwable? = null
             try {
-                for (theme in bench) {
+                for (theme in passes) {
                     if (theme != null) {
                         ThemeStore.setTheme(theme)
                         delay(600)
@@ -119,7 +119,7 @@ object DesignTour {
 
             // Cleanup runs whatever happened above and must not be cancelled.
             withContext(NonCancellable) {
-                val themeNames = bench.map { it?.name?.lowercase() }
+                val themeNames = passes.map { it?.name?.lowercase() }
                 runCatching {
                     // The manifest is written even after a failure or cancellation; if writing it
                     // fails, this is only logged.
@@ -144,7 +144,7 @@ object DesignTour {
      * Resets the test bench; failures are only logged.
      */
     private suspend fun resetTestBench() {
-        if (!ElementQuery.busy) return
+        if (!ElementQuery.presetApplied) return
         runCatching { withContext(Dispatchers.IO) { PluginCatalog.resetAll() } }
             .onSuccess { if (it != null) AppLogger.w("DesignTour", "Test bench not reset: $it") }
             .onFailure { AppLogger.e("DesignTour", "Test bench reset failed", it) }
@@ -164,7 +164,7 @@ object DesignTour {
         }
         // Navigation and panel closing are skipped once the session is no longer active.
         if (!SessionGuard.isActive()) return
-        runCatching { UiDispatcher.runOnMain { Navigator.provider?.describe("home") } }
+        runCatching { UiDispatcher.runOnMain { Navigator.provider?.navigate("home") } }
             .onFailure { AppLogger.e("DesignTour", "Design tour couldn't return home", it) }
         runCatching { ElementQuery.dismissPopups() }
             .onFailure { AppLogger.e("DesignTour", "Design tour couldn't close panels", it) }
@@ -183,11 +183,11 @@ object DesignTour {
         if (!SessionGuard.isActive()) throw IllegalStateException("The user stopped the session.")
         statusState.update { it.copy(current = feature.id) }
 
-        val skip = ElementQuery.runChecks(feature, values, project)
+        val skip = ElementQuery.runFeature(feature, values, project)
         if (skip != null) {
             exporter.recordSkipped(feature, theme, skip)
         } else {
-            openFeatureWindow(exporter, feature, theme)
+            captureFeature(exporter, feature, theme)
         }
 
         statusState.update {
@@ -196,28 +196,28 @@ object DesignTour {
         }
     }
 
-    private suspend fun openFeatureWindow(exporter: TourExporter, feature: Feature, theme: String?) {
+    private suspend fun captureFeature(exporter: TourExporter, feature: Feature, theme: String?) {
         val found = waitForWindow(feature.landmark)
             ?: return exporter.recordSkipped(feature, theme, "${feature.landmark} did not show")
         val (windows, index) = found
         val window = windows[index]
 
-        val view = WindowResizer.captureWindow(window)
+        val capture = WindowResizer.captureWindow(window)
         // Only the first capture decides capture or skip; a failed second capture just leaves its
         // image null.
-        val invoke = WindowResizer.captureWindow(window, 2.0f, 1)
+        val capture2x = WindowResizer.captureWindow(window, 2.0f, 1)
         // Keeps only the elements that belong to the window where the landmark was found.
         val elements = UiDispatcher.runOnMain { ElementSnapshot.collectEntries(windows) }.filter { it.window == index }
 
-        when (view) {
+        when (capture) {
             is WindowResizer.ResizeResult.Failure ->
-                exporter.recordSkipped(feature, theme, view.message)
+                exporter.recordSkipped(feature, theme, capture.message)
             is WindowResizer.ResizeResult.Captured ->
                 exporter.recordFeature(
                     feature,
                     theme,
-                    view.image,
-                    (invoke as? WindowResizer.ResizeResult.Captured)?.image,
+                    capture.image,
+                    (capture2x as? WindowResizer.ResizeResult.Captured)?.image,
                     elements,
                 )
         }

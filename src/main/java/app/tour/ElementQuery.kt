@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal object ElementQuery {
 
     /** Set once a preset step has been applied. */
-    @Volatile var busy = false
+    @Volatile var presetApplied = false
 
     // Plugins whose panels are closed through their own Close control.
     private val pluginNames = listOf("plugin.mcp.assistant")
@@ -23,19 +23,19 @@ internal object ElementQuery {
      * Runs a feature: its leading preset steps, its requirement checks, then the rest of its steps.
      * Returns the first error message, or null when every step ran.
      */
-    suspend fun runChecks(feature: Feature, vars: Map<String, String>, target: String?): String? {
-        val goal = "welcome" in feature.needs
+    suspend fun runFeature(feature: Feature, vars: Map<String, String>, project: String?): String? {
+        val onWelcome = "welcome" in feature.needs
         // Leading preset steps run before the project is reopened and get no arguments, so their
         // text is never filled.
         val prefix = feature.steps.takeWhile { it is Step.Preset }
         for (step in prefix) runStep(step, emptyList())?.let { return it }
-        PollConfig().reopenProject(goal, target)?.let { return it }
+        PollConfig().reopenProject(onWelcome, project)?.let { return it }
         // Caller variables become "key:value" entries. Only a null source list fails here; an
         // empty list from a welcome feature passes on to the requirement checks.
-        val args = vars.map { "${it.key}:${it.value}" } + (projectSources(goal, target) ?: return "No project is open.")
+        val args = vars.map { "${it.key}:${it.value}" } + (projectSources(onWelcome, project) ?: return "No project is open.")
         firstUnmetRequirement(feature.needs, args)?.let { return it }
         // Non-welcome features send the "close" navigation command first.
-        if (!goal) navigateSuspend("close")?.let { return it }
+        if (!onWelcome) navigateSuspend("close")?.let { return it }
         // Clear leftover popups before the remaining steps.
         dismissPopups()
         // The prefix already ran, so it is skipped here.
@@ -49,12 +49,12 @@ internal object ElementQuery {
 
 
     /**
-     * Project arguments: the resolved target for a welcome feature, otherwise the open project's tags.
+     * Project arguments: the resolved project for a welcome feature, otherwise the open project's tags.
      * Null when no project is open.
      */
-    private suspend fun projectSources(goal: Boolean, target: String?): List<String>? = if (goal) {
-        // Empty, not null, when the target is null or does not resolve.
-        listOfNotNull(target?.let { Navigator.handler?.resolve(it)?.let { k -> "project:$k" } })
+    private suspend fun projectSources(onWelcome: Boolean, project: String?): List<String>? = if (onWelcome) {
+        // Empty, not null, when the project is null or does not resolve.
+        listOfNotNull(project?.let { Navigator.handler?.resolve(it)?.let { k -> "project:$k" } })
     } else {
         UiDispatcher.runOnMain { projectTags() }
     }
@@ -67,11 +67,11 @@ internal object ElementQuery {
             is Step.Click -> ActionRunner.awaitConfirmation(
                 step.landmark, fillPlaceholders(step.label, vars), step.opensConfirm)
             is Step.RightClick -> ActionRunner.rightClick(step.landmark, fillPlaceholders(step.label, vars))
-            is Step.Hover -> ActionRunner.checkOnScreen(step.landmark, fillPlaceholders(step.label, vars))
+            is Step.Hover -> ActionRunner.hover(step.landmark, fillPlaceholders(step.label, vars))
             is Step.ClickText -> ActionRunner.clickTextField(step.landmark, step.text, step.keys)
             is Step.Key -> ActionRunner.runSteps(step.landmark, step.keys)
-            is Step.Preset -> openProject(step.id)
-            is Step.Scroll -> ActionRunner.checkVisibleAt(step.landmark, step.notches)
+            is Step.Preset -> applyPreset(step.id)
+            is Step.Scroll -> ActionRunner.scroll(step.landmark, step.notches)
             is Step.Simulate -> UiDispatcher.runOnMain { SimulatedScreens.simulate(step.state) }
             is Step.Go -> navigateSuspend(fillPlaceholders(step.to, vars))
             is Step.Wait -> {
@@ -82,11 +82,11 @@ internal object ElementQuery {
     }
 
 
-    /** Marks busy, then resolves the destination on the IO dispatcher. */
-    private suspend fun openProject(dest: String): String? {
-        // Nothing here resets busy, even when resolving fails.
-        busy = true
-        return withContext(Dispatchers.IO) { PluginCatalog.resolve(dest) }
+    /** Marks a preset applied, then applies preset [id] on the IO dispatcher. */
+    private suspend fun applyPreset(id: String): String? {
+        // Nothing here resets presetApplied, even when applying fails.
+        presetApplied = true
+        return withContext(Dispatchers.IO) { PluginCatalog.resolve(id) }
     }
 
     /** Runs a navigation command on the UI thread. */
@@ -96,7 +96,7 @@ internal object ElementQuery {
     private fun navigateTo(command: String): String? {
         val provider = Navigator.provider ?: return "No project is open."
         // A null description means success. Any other text is prefixed with the command.
-        return provider.describe(command)?.let { "ui_navigate $command: $it" }
+        return provider.navigate(command)?.let { "ui_navigate $command: $it" }
     }
 
     /** Tags of the open project, or null when no project is open. */
@@ -174,7 +174,7 @@ internal object ElementQuery {
         }
         AppLogger.w("TourSteps", "Popups survived Escape: leaving the screen")
         // The result of going home is ignored.
-        UiDispatcher.runOnMain { homeLocation() }
+        UiDispatcher.runOnMain { goHome() }
         delay(400L)
     }
 
@@ -240,6 +240,6 @@ internal object ElementQuery {
     private fun hasOpenPopups(): Boolean = ElementSnapshot.collectEntries().any { it.popup || it.dialog }
 
     /** Navigates home. Null when no project is open or navigation reported nothing. */
-    private fun homeLocation(): String? = Navigator.provider?.describe("home")
+    private fun goHome(): String? = Navigator.provider?.navigate("home")
 
 }

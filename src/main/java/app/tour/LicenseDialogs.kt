@@ -54,7 +54,7 @@ fun show(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (updateLink != null) {
                 StyledButton("Update", buttonStyle.primary, buttonStyle.onPrimary) {
-                    Navigator.provider?.describe(updateLink)
+                    Navigator.provider?.navigate(updateLink)
                     onAcknowledge()
                 }
             }
@@ -78,7 +78,7 @@ fun show(
         Text(message)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             StyledButton("Update", colors.primary, colors.onPrimary) {
-                updateLink?.let { Navigator.provider?.describe(it) }
+                updateLink?.let { Navigator.provider?.navigate(it) }
                 onAcknowledge()
             }
             StyledButton("Later", colors.surface, colors.onSurface, onAcknowledge)

@@ -24,8 +24,8 @@ object Navigator {
         /** The destinations this provider offers. */
         fun getDestinations(): List<Destination>
 
-        /** Human description of a destination id, if this host recognizes it. */
-        fun describe(destinationId: String): String?
+        /** Navigates to [destinationId]; null on success, else why it could not. */
+        fun navigate(destinationId: String): String?
     }
 
     /** Performs navigation. */

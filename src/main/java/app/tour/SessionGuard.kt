@@ -22,7 +22,7 @@ import kotlin.coroutines.coroutineContext
  *
  *  * **Once granted, it is sticky.** A fixed-length window of [SESSION_MIN]
  *    minutes following a successful consent. The clock does NOT slide.
- *  * Every UI action logs one `AGENT_UI` provenance line via [finishSession].
+ *  * Every UI action logs one `AGENT_UI` provenance line via [recordAction].
  *  * Outside it ([requestAccess]), every UI action raises the in-app dialog and
  *    parks until the user answers or [DECISION_TIMEOUT_MS] elapses (which counts
  *    as no).
@@ -149,7 +149,7 @@ object SessionGuard {
      * Record the outcome of one UI action: on `DONE`, update the window's "last action"
      * summary; always write the single `AGENT_UI` provenance line for it.
      */
-    fun finishSession(action: String, target: String?, agentReason: String, outcome: String = "DONE") {
+    fun recordAction(action: String, target: String?, agentReason: String, outcome: String = "DONE") {
         val reason = ClickValidator.sanitizeText(agentReason)
         if (outcome == "DONE") {
             // This does nothing when no window is open. Only lastAction changes, and untilMs is

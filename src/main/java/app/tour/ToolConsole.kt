@@ -114,11 +114,11 @@ object ToolConsole {
         }
         "ui_hover" -> {
             val (scope, label) = args.optional("scope").orEmpty() to args.text("label")
-            ui(tool, "$scope $label", reason) { ActionRunner.checkOnScreen(scope, label).orDone() }
+            ui(tool, "$scope $label", reason) { ActionRunner.hover(scope, label).orDone() }
         }
         "ui_scroll" -> {
             val (scope, notches) = args.text("scope") to args.number("notches")
-            ui(tool, scope, reason) { ActionRunner.checkVisibleAt(scope, notches).orDone() }
+            ui(tool, scope, reason) { ActionRunner.scroll(scope, notches).orDone() }
         }
         "ui_click_text" -> {
             val (scope, text) = args.text("scope") to args.text("text")
@@ -162,7 +162,7 @@ object ToolConsole {
         "ui_navigate" -> {
             val to = args.text("to")
             ui(tool, to, reason) {
-                UiDispatcher.runOnMain { Navigator.provider.let { if (it == null) "No project is open." else it.describe(to) } }.orDone()
+                UiDispatcher.runOnMain { Navigator.provider.let { if (it == null) "No project is open." else it.navigate(to) } }.orDone()
             }
         }
         "ui_simulate" -> {
@@ -211,10 +211,10 @@ object ToolConsole {
         val answer = try {
             action()
         } catch (e: IllegalStateException) {
-            SessionGuard.finishSession(tool, target, reason, e.message ?: "failed")
+            SessionGuard.recordAction(tool, target, reason, e.message ?: "failed")
             return e.message ?: "$tool failed."
         }
-        SessionGuard.finishSession(tool, target, reason, "DONE")
+        SessionGuard.recordAction(tool, target, reason, "DONE")
         if (before == null) return answer
         // One frame or two for the screen to follow the action.
         delay(300)

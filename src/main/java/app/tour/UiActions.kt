@@ -31,8 +31,8 @@ internal object UiActions {
             ?: return Result.failure(IllegalArgumentException("No element $id. Call ui_tree to see the ids."))
         val all = pairs.map { it.first }
 
-        ClickValidator.findLabelFor(ui, all)?.let { label ->
-            return Result.failure(IllegalStateException(ClickValidator.describeLocation(id, label)))
+        ClickValidator.findProtectedScreen(ui, all)?.let { screen ->
+            return Result.failure(IllegalStateException(ClickValidator.describeLocation(id, screen)))
         }
         // ui.window is an index into the windows list collected above.
         val scale = windowScale(windows[ui.window])
@@ -71,7 +71,7 @@ internal object UiActions {
     }
 
     /** Right-click via popup trigger. */
-    fun clickNode(target: ElementTarget): Boolean {
+    fun rightClickNode(target: ElementTarget): Boolean {
         ensureReady(target)
         val (component, point) = locateComponent(target) ?: return false
         dispatchMouse(component, MouseEvent.MOUSE_MOVED, point, 0)
@@ -82,10 +82,10 @@ internal object UiActions {
     }
 
     /**
-     * Returns the focused entry of window id's top layer, where keys go, or null when none is focused.
+     * Returns the focused entry of [window]'s top layer, where keys go, or null when none is focused.
      */
-    fun findNodeById(id: Int): UiElement? =
-        ElementSnapshot.collectEntries().lastOrNull { it.window == id && it.focused }
+    fun focusedElement(window: Int): UiElement? =
+        ElementSnapshot.collectEntries().lastOrNull { it.window == window && it.focused }
 
     fun sendKeyStroke(window: Window, keyCombo: KeyCombo) {
         val focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner

@@ -77,9 +77,9 @@ class RulesTest {
             element("settings.privacy", tag = "settings.privacy"),
             element("settings.privacy/field:Email", depth = 1, editable = true, focused = true),
         )
-        assertEquals("settings.privacy", ClickValidator.findLabelFor(all[1], all))
+        assertEquals("settings.privacy", ClickValidator.findProtectedScreen(all[1], all))
         assertTrue(ClickValidator.describeFocus(0, all)!!.startsWith("The keyboard focus is in settings.privacy."))
-        assertNull(ClickValidator.findLabelFor(element("git.trustee", tag = "git.trustee"), emptyList()))
+        assertNull(ClickValidator.findProtectedScreen(element("git.trustee", tag = "git.trustee"), emptyList()))
     }
 
     @Test

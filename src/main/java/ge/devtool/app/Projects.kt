@@ -63,7 +63,7 @@ class ProjectScreens(val name: String) : Navigator.DestinationProvider {
             Navigator.Destination("close", "Closes the settings dialog")
 
     /** Navigates to [destinationId]; null on success, else why not. */
-    override fun describe(destinationId: String): String? {
+    override fun navigate(destinationId: String): String? {
         when (val destination = Destination.parse(destinationId).getOrElse { return it.message }) {
             Destination.Fixed("home"), Destination.Close -> settingsSection = null
             is Destination.Settings -> settingsSection = destination.section
