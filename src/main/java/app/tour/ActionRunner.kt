@@ -11,7 +11,7 @@ object ActionRunner {
     suspend fun awaitConfirmation(scope: String, label: String, expectDialog: Boolean): String? {
         // Diffed against the labels present before the click, so only a newly opened one counts.
         val before = if (expectDialog) UiDispatcher.runOnMain { openDialogIds() } else emptySet()
-        // The dialog expectation doubles as the checkForSelect flag of the safety check.
+        // The dialog expectation doubles as the allowDestructive flag of the safety check.
         UiDispatcher.runOnMain { clickableError(scope, label, expectDialog) }?.let { return it }
         if (!expectDialog) return null
         // Polls 8 times at 250 ms, so a dialog has about 2 s to appear before the click counts as
@@ -48,18 +48,18 @@ object ActionRunner {
 
     /**
      * Returns the largest editable, enabled element whose bounds lie within the bounds of the
-     * element [label], or null when there is none.
+     * element [id], or null when there is none.
      */
-    private fun findElement(label: String): UiElement? {
+    private fun findEditable(id: String): UiElement? {
         val nodes = ElementSnapshot.collectEntries()
-        val area = nodes.firstOrNull { it.id == label }?.bounds ?: return null
+        val area = nodes.firstOrNull { it.id == id }?.bounds ?: return null
         // Of several matches the one with the largest area wins, e.g. 100x20 over 50x20; no match
         // gives null.
         return nodes.filter { it.editable && it.enabled && containsBounds(it.bounds, area) }
             .maxByOrNull { it.bounds.width * it.bounds.height }
     }
 
-    private fun findLabel(label: String): String? = findElement(label)?.id
+    private fun findEditableId(id: String): String? = findEditable(id)?.id
 
     /**
      * Edges are inclusive, so an element with exactly the same bounds counts as contained.
@@ -121,8 +121,8 @@ object ActionRunner {
         return null
     }
 
-    private fun clickableError(scope: String, label: String, checkSafety: Boolean): String? {
-        resolveTarget(scope, label, true, checkSafety).onFailure { return it.message }.onSuccess { node ->
+    private fun clickableError(scope: String, label: String, allowDestructive: Boolean): String? {
+        resolveTarget(scope, label, true, allowDestructive).onFailure { return it.message }.onSuccess { node ->
             return if (UiActions.tapNode(node) == null) "${node.element.id} can't be clicked" else null
         }
         return null
@@ -150,7 +150,7 @@ object ActionRunner {
         // Gives the window 600 ms to settle when focusing it failed.
         if (!UiDispatcher.runOnMain(::isWindowReady)) delay(600)
         // Falls back to the target itself when no editable element lies inside it.
-        val resolved = UiDispatcher.runOnMain { findLabel(target) } ?: target
+        val resolved = UiDispatcher.runOnMain { findEditableId(target) } ?: target
         UiDispatcher.runOnMain { clickError(resolved, target) }?.let { return it }
         for (step in steps) {
             // The pause also comes before the first step, after the initial click.
@@ -160,22 +160,22 @@ object ActionRunner {
         return null
     }
 
-    fun validateTarget(target: String, checkForSelect: Boolean = false): Result<ElementTarget> {
+    fun validateTarget(target: String, allowDestructive: Boolean = false): Result<ElementTarget> {
         // Checked before any lookup, so a stopped session fails regardless of the target.
         if (!SessionGuard.isActive())
             return Result.failure(IllegalStateException("The user stopped the session."))
         val node = UiActions.resolveById(target).getOrElse { return Result.failure(it) }
-        ClickValidator.checkActionSafety(node.element, checkForSelect)?.let { return Result.failure(IllegalStateException(it)) }
+        ClickValidator.checkActionSafety(node.element, allowDestructive)?.let { return Result.failure(IllegalStateException(it)) }
         return Result.success(node)
     }
 
-    private fun resolveTarget(scope: String, label: String, clickable: Boolean, checkForSelect: Boolean = false): Result<ElementTarget> {
+    private fun resolveTarget(scope: String, label: String, clickable: Boolean, allowDestructive: Boolean = false): Result<ElementTarget> {
         // A blank label skips the search and validates the scope directly.
         val resolved = if (label.isBlank()) scope else {
             ElementQuery.findTarget(ElementSnapshot.collectEntries(), scope, label, clickable)?.id
                 ?: return Result.failure(IllegalStateException("no \"$label\" in ${scope.ifBlank { "the window" }}"))
         }
-        return validateTarget(resolved, checkForSelect)
+        return validateTarget(resolved, allowDestructive)
     }
 
     private const val TAG = "TourActions"
