@@ -1,7 +1,5 @@
 package app.tour
 
-import kotlin.comparisons.compareValues
-
 /**
  * Close controls sort first. Other ties compare equal, keeping input order.
  */

@@ -28,11 +28,8 @@ object ElementSnapshot {
         // Window index is the position in [windows], layer is the owner's position within that
         // window, and every root starts at depth 0.
         windows.forEachIndexed { windowIdx, window ->
-            val roots = UiDispatcher.semanticsOwnersOf(window)
-                .mapIndexed { layer, owner -> Triple(layer, owner.rootSemanticsNode, 0) }
-
-            for ((layer, root, startDepth) in roots) {
-                walkTree(root, windowIdx, layer, startDepth, raw)
+            UiDispatcher.semanticsOwnersOf(window).forEachIndexed { layer, owner ->
+                walkTree(owner.rootSemanticsNode, windowIdx, layer, 0, raw)
             }
         }
 
